@@ -1,0 +1,51 @@
+package alrirex.thaumicattempts.world.block;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.block.Block;
+import net.minecraft.block.material.Material;
+import net.minecraft.block.properties.IProperty;
+import net.minecraft.block.properties.PropertyEnum;
+import net.minecraft.block.state.BlockStateContainer;
+import net.minecraft.block.state.IBlockState;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.EnumBlockRenderType;
+import net.minecraft.util.EnumFacing;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.World;
+
+import alrirex.thaumicattempts.ThaumicAttempts;
+import alrirex.thaumicattempts.world.tile.TileAncientColumn;
+
+/** Decorative column drawn by its GeckoLib renderer; it faces the clicked side, so one placed under a block hangs (DOWN). */
+public class BlockAncientColumn extends Block {
+    public static final PropertyEnum<EnumFacing> FACING = PropertyEnum.func_177709_a("facing", EnumFacing.class);
+
+    public BlockAncientColumn() {
+        super(Material.field_151576_e);
+        setRegistryName("thaumicattempts", "ancient_column");
+        func_149663_c("thaumicattempts.ancient_column");
+        func_149647_a(ThaumicAttempts.CREATIVE_TAB);
+        func_149711_c(3.0F);
+        func_149752_b(15.0F);
+        func_180632_j(field_176227_L.func_177621_b().func_177226_a(FACING, EnumFacing.UP));
+    }
+
+    @Override protected BlockStateContainer func_180661_e() { return new BlockStateContainer(this, new IProperty[]{FACING}); }
+    @Override public IBlockState func_176203_a(int meta) {
+        EnumFacing facing = EnumFacing.func_82600_a(meta);
+        return func_176223_P().func_177226_a(FACING, facing == null ? EnumFacing.UP : facing);
+    }
+    @Override public int func_176201_c(IBlockState state) { return ((EnumFacing) state.func_177229_b(FACING)).func_176745_a(); }
+
+    @Override public IBlockState func_180642_a(World world, BlockPos pos, EnumFacing clickedFace, float hitX, float hitY, float hitZ, int meta, EntityLivingBase placer) {
+        return func_176223_P().func_177226_a(FACING, clickedFace);
+    }
+
+    @Override public boolean hasTileEntity(IBlockState state) { return true; }
+    @Nullable @Override public TileEntity createTileEntity(World world, IBlockState state) { return new TileAncientColumn(); }
+    @Override public EnumBlockRenderType func_149645_b(IBlockState state) { return EnumBlockRenderType.INVISIBLE; }
+    @Override public boolean func_149662_c(IBlockState state) { return false; }
+    @Override public boolean func_149686_d(IBlockState state) { return false; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's SoundEvent: a named sound (playing it does nothing).
+package net.minecraft.util;
+
+public class SoundEvent {
+    private final ResourceLocation name;
+
+    public SoundEvent(ResourceLocation name) { this.name = name; }
+    @Override public String toString() { return name.toString(); }
+}

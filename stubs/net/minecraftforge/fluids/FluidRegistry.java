@@ -1,0 +1,18 @@
+// Stand-in for Forge's FluidRegistry (net.minecraftforge.fluids.FluidRegistry): fluids by name.
+package net.minecraftforge.fluids;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FluidRegistry {
+    private static final Map<String, Fluid> FLUIDS = new HashMap<String, Fluid>();
+
+    /** False when the name is already taken. */
+    public static boolean registerFluid(Fluid fluid) {
+        return FLUIDS.putIfAbsent(fluid.getName(), fluid) == null;
+    }
+
+    public static Fluid getFluid(String name) {
+        return FLUIDS.get(name);
+    }
+}

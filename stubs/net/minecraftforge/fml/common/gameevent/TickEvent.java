@@ -1,0 +1,27 @@
+// Stand-in for FML's TickEvent (net.minecraftforge.fml.common.gameevent.TickEvent): posted at the START and END of a
+// tick; PlayerTickEvent around each player's update.
+package net.minecraftforge.fml.common.gameevent;
+
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraftforge.fml.common.eventhandler.Event;
+
+public class TickEvent extends Event {
+    public enum Phase {
+        START, END
+    }
+
+    public final Phase phase;
+
+    public TickEvent(Phase phase) {
+        this.phase = phase;
+    }
+
+    public static class PlayerTickEvent extends TickEvent {
+        public final EntityPlayer player;
+
+        public PlayerTickEvent(Phase phase, EntityPlayer player) {
+            super(phase);
+            this.player = player;
+        }
+    }
+}

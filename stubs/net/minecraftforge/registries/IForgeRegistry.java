@@ -1,0 +1,23 @@
+// Stand-in for Forge's IForgeRegistry (net.minecraftforge.registries.IForgeRegistry): entries by registry name.
+package net.minecraftforge.registries;
+
+import java.util.Collection;
+import java.util.Set;
+
+import net.minecraft.util.ResourceLocation;
+
+public interface IForgeRegistry<V extends IForgeRegistryEntry<V>> {
+    Class<V> getRegistrySuperType();
+
+    void register(V value);
+
+    void registerAll(V... values);
+
+    boolean containsKey(ResourceLocation key);
+
+    V getValue(ResourceLocation key);
+
+    Set<ResourceLocation> getKeys();
+
+    Collection<V> getValues();
+}
