@@ -17,6 +17,19 @@ public class ThaumcraftApi {
     private static final HashMap<ResourceLocation, Object> craftingRecipes = new HashMap<>();
     private static final HashMap<ResourceLocation, Object> craftingRecipesFake = new HashMap<>();
 
+    static {
+        // The launcher's report lists the aspects other mods added and the blueprints in the catalogue.
+        net.minecraftforge.fml.launcher.StubLauncher.REPORTS.add(() -> {
+            StringBuilder out = new StringBuilder("aspects added:");
+            for (thaumcraft.api.aspects.Aspect a : thaumcraft.api.aspects.Aspect.aspects.values())
+                if (!"thaumcraft".equals(a.getImage().getNamespace())) out.append(' ').append(a.getTag());
+            out.append("\nblueprints:");
+            for (java.util.Map.Entry<ResourceLocation, Object> e : craftingRecipes.entrySet())
+                if (e.getValue() instanceof BluePrint) out.append(' ').append(e.getKey());
+            return out.toString();
+        });
+    }
+
     public static IInternalMethodHandler internalMethods = (player, type, category, amount) -> {
         IPlayerKnowledge knowledge = ThaumcraftCapabilities.getKnowledge(player);
         if (knowledge == null || MinecraftForge.EVENT_BUS.post(new ResearchEvent.Knowledge(player, type, category, amount))) {

@@ -58,6 +58,10 @@ public class Item extends IForgeRegistryEntry.Impl<Item> {
     public void func_150895_a(CreativeTabs target, NonNullList<ItemStack> items) { if (func_194125_a(target)) items.add(new ItemStack(this)); }
     public final void func_185043_a(ResourceLocation key, IItemPropertyGetter getter) { properties.put(key, getter); }
     public IItemPropertyGetter getPropertyGetter(ResourceLocation key) { return properties.get(key); }
+    // Forge's item renderer hook (client): kept and answered back.
+    private net.minecraft.client.renderer.tileentity.TileEntityItemStackRenderer teisr;
+    public void setTileEntityItemStackRenderer(net.minecraft.client.renderer.tileentity.TileEntityItemStackRenderer teisr) { this.teisr = teisr; }
+    public final net.minecraft.client.renderer.tileentity.TileEntityItemStackRenderer getTileEntityItemStackRenderer() { return teisr; }
     public boolean func_77636_d(ItemStack stack) { return false; }
     public void func_77624_a(ItemStack stack, World world, List<String> tooltip, ITooltipFlag flag) {}
     public Set<String> getToolClasses(ItemStack stack) { return Collections.emptySet(); }

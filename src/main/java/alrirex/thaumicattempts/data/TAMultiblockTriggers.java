@@ -17,7 +17,8 @@ import alrirex.thaumicattempts.world.block.RiftWellStructure;
  * Thaumcraft blueprints of the mod's multiblocks. Layers run top first and each layer is indexed
  * [z][x], centred on half the width, as MultiblockBreakHelper reads them. Sources are polished dark
  * jasper and eldritch constructions: a Paradoxum construction under the rift well's controller, a
- * plain one under the other controllers, jasper everywhere else.
+ * plain one under the other controllers, jasper under the other parts (air under the drainage
+ * node's).
  */
 public final class TAMultiblockTriggers {
     public static final ResourceLocation RIFT_WELL_MB_ID = new ResourceLocation("thaumicattempts", "rift_well");
@@ -57,11 +58,12 @@ public final class TAMultiblockTriggers {
                 {{d, d, d}, {d, new Part(plain, TABlocks.PARADOX_DISTILLATOR), d}, {d, d, d}}},
                 new ItemStack(TABlocks.POLISHED_DARK_JASPER_ITEM, 8), new ItemStack(TABlocks.ELDRITCH_CONSTRUCTION_ITEM));
 
-        // The drainage node forms itself when placed, so its blueprint only serves breaking: no trigger.
-        Part n = new Part(TABlocks.POLISHED_DARK_JASPER, TABlocks.DRAINAGE_NODE_PART);
+        // The drainage node forms itself when placed, so its blueprint only serves breaking and has
+        // no trigger: its parts came from empty cells and go back to air.
+        Part n = new Part("AIR", TABlocks.DRAINAGE_NODE_PART);
         ThaumcraftApi.addMultiblockRecipeToCatalog(DRAINAGE_NODE_MB_ID, new ThaumcraftApi.BluePrint(null,
                 new Part[][][]{{{n}}, {{new Part(plain, TABlocks.DRAINAGE_NODE)}}, {{n}}},
-                new ItemStack(TABlocks.POLISHED_DARK_JASPER_ITEM, 2), new ItemStack(TABlocks.ELDRITCH_CONSTRUCTION_ITEM)));
+                new ItemStack(TABlocks.ELDRITCH_CONSTRUCTION_ITEM)));
     }
 
     private static void add(ResourceLocation id, String research, Part[][][] parts, ItemStack... sources) {
