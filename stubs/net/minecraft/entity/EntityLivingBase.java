@@ -50,7 +50,9 @@ public abstract class EntityLivingBase extends Entity {
         if (health <= 0.0F) setDead();
         return true;
     }
+    /** Forge's hook first: a cancelled LivingUpdateEvent skips the update. */
     @Override public void func_70071_h_() {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingUpdateEvent(this))) return;
         super.func_70071_h_();
         updateActiveHand();
     }

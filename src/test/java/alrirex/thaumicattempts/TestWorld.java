@@ -26,7 +26,7 @@ public class TestWorld {
         player = new EntityPlayerMP(world, "tester");
         player.func_70107_b(0.5, 64, 0.5);
         world.spawnEntity(player);
-        server.func_184103_al().getPlayers().add(player);
+        server.func_184103_al().playerLoggedIn(player);
         SimpleNetworkWrapper.CLIENT_PLAYER = player;
         hands = new PlayerInteractionManager(world, player);
     }

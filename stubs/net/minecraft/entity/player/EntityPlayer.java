@@ -17,6 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EntityPlayer extends EntityLivingBase {
+    /** FML's player tick events wrap the update. */
+    @Override public void func_70071_h_() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.TickEvent.PlayerTickEvent(net.minecraftforge.fml.common.gameevent.TickEvent.Phase.START, this));
+        super.func_70071_h_();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.TickEvent.PlayerTickEvent(net.minecraftforge.fml.common.gameevent.TickEvent.Phase.END, this));
+    }
     public final InventoryPlayer field_71071_by, inventory;
     public final PlayerCapabilities field_71075_bZ, capabilities;
     public final Container field_71069_bz = new Container();

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PlayerList: the connected players and the view distance (in chunks).
+// Stand-in for Minecraft's PlayerList: the connected players, their login (posting FML's login event) and the view
+// distance (in chunks).
 package net.minecraft.server.management;
 
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -12,4 +13,9 @@ public class PlayerList {
 
     public List<EntityPlayerMP> getPlayers() { return players; }
     public int func_72395_o() { return viewDistance; }
+    /** A player joins: listed, then FML's login event. */
+    public void playerLoggedIn(EntityPlayerMP player) {
+        players.add(player);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.PlayerEvent.PlayerLoggedInEvent(player));
+    }
 }
