@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.block.properties.IProperty;
 import net.minecraft.client.renderer.GlStateManager;
+import net.minecraft.client.renderer.OpenGlHelper;
 import net.minecraft.client.renderer.tileentity.TileEntitySpecialRenderer;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
@@ -40,6 +41,8 @@ public abstract class GeoBlockRenderer<T extends TileEntity & IAnimatable> exten
         GlStateManager.func_179137_b(x + 0.5D, y, z + 0.5D);
         rotateBlock(getFacing(tile));
         func_147499_a(getTextureLocation(tile));
+        // The stand-in world has no light levels: the model is lit at full brightness.
+        OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240.0F, 240.0F);
         render(model, tile, partialTicks, 1.0F, 1.0F, 1.0F, 1.0F);
         GlStateManager.popMatrix();
     }
