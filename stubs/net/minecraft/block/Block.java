@@ -37,6 +37,10 @@ import java.util.Random;
 public class Block extends IForgeRegistryEntry.Impl<Block> {
     public static final AxisAlignedBB field_185505_j = new AxisAlignedBB(0, 0, 0, 1, 1, 1);
     public static final AxisAlignedBB FULL_BLOCK_AABB = field_185505_j;
+    /** No collision box. */
+    public static final AxisAlignedBB NULL_AABB = null;
+    public boolean isWood(IBlockAccess world, BlockPos pos) { return false; }
+    public boolean isLeaves(IBlockState state, IBlockAccess world, BlockPos pos) { return false; }
     public static final AxisAlignedBB field_185506_k = null;
     private static final Map<Block, Integer> IDS = new IdentityHashMap<>();
     protected static final Random RANDOM = new Random();
@@ -60,6 +64,7 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
     public Material getMaterial(IBlockState state) { return material; }
     public Block func_149663_c(String key) { translationKey = key; return this; }
     public Block setUnlocalizedName(String key) { return func_149663_c(key); }
+    public String func_149739_a() { return "tile." + translationKey; }
     public Block func_149647_a(CreativeTabs tab) { this.tab = tab; return this; }
     public Block setCreativeTab(CreativeTabs tab) { return func_149647_a(tab); }
     public CreativeTabs func_149708_J() { return tab; }

@@ -29,6 +29,9 @@ public abstract class Entity {
     public double field_70142_S, field_70137_T, field_70136_U, lastTickPosX, lastTickPosY, lastTickPosZ;
     public double field_70159_w, field_70181_x, field_70179_y, motionX, motionY, motionZ;
     public float rotationYaw, rotationPitch, field_70143_R;
+    /** The yaw's SRG name; setRotation keeps the two in step. */
+    public float field_70177_z;
+    public void setRotation(float yaw, float pitch) { rotationYaw = field_70177_z = yaw; rotationPitch = pitch; }
     public float field_70130_N = 0.6F, field_70131_O = 1.8F, width = 0.6F, height = 1.8F;
     public boolean field_70128_L, isDead, field_70145_X, noClip, field_70133_I;
     protected boolean isImmuneToFire;
@@ -56,6 +59,7 @@ public abstract class Entity {
     public UUID func_110124_au() { return uuid; }
     public UUID getUniqueID() { return func_110124_au(); }
     public void setUniqueId(UUID id) { uuid = id; }
+    public EntityDataManager getDataManager() { return field_70180_af; }
     public NBTTagCompound getEntityData() { if (customData == null) customData = new NBTTagCompound(); return customData; }
 
     // --- position and size ---
@@ -86,6 +90,7 @@ public abstract class Entity {
         return new Vec3d(Math.sin(yaw) * c, Math.sin(pitch), Math.cos(yaw) * c);
     }
     public Vec3d getLookVec() { return func_70040_Z(); }
+    public Vec3d func_70676_i(float partialTicks) { return getLookVec(); }
     public EnumFacing func_174811_aO() { return EnumFacing.func_176731_b(MathHelper.floor(rotationYaw * 4.0F / 360.0F + 0.5D) & 3); }
     /** Blocks along the look direction, up to distance. */
     public RayTraceResult rayTrace(double distance, float partialTicks) {

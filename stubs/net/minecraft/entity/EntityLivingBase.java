@@ -81,6 +81,9 @@ public abstract class EntityLivingBase extends Entity {
         activeHand = hand;
     }
     public boolean isHandActive() { return !activeItemStack.isEmpty(); }
+    public boolean func_184587_cr() { return isHandActive(); }
+    public ItemStack func_184607_cu() { return activeItemStack; }
+    public EnumHand func_184600_cs() { return activeHand; }
     public int getItemInUseCount() { return activeItemStackUseCount; }
     protected void updateActiveHand() {
         if (!isHandActive()) return;

@@ -21,6 +21,8 @@ public class ItemBlock extends Item {
     }
 
     public Block getBlock() { return block; }
+    /** An item block is named after its block. */
+    @Override public String func_77667_c(ItemStack stack) { return block.func_149739_a(); }
 
     @Override public EnumActionResult func_180614_a(EntityPlayer player, World world, BlockPos pos, EnumHand hand, EnumFacing facing, float hitX, float hitY, float hitZ) {
         if (!world.getBlockState(pos).getBlock().isReplaceable(world, pos)) pos = pos.offset(facing);

@@ -17,7 +17,8 @@ public abstract class TileEntity {
     protected BlockPos field_174879_c = BlockPos.field_177992_a, pos = BlockPos.field_177992_a;
     protected boolean tileEntityInvalid;
 
-    public World getWorld() { return world; }
+    public World func_145831_w() { return world; }
+    public World getWorld() { return func_145831_w(); }
     public void setWorld(World world) { this.field_145850_b = this.world = world; }
     public BlockPos func_174877_v() { return pos; }
     public BlockPos getPos() { return func_174877_v(); }

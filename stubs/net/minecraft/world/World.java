@@ -59,6 +59,13 @@ public class World implements IBlockAccess {
         IBlockState s = states.get(pos);
         return s == null ? Blocks.AIR.getDefaultState() : s;
     }
+    public int getActualHeight() { return 256; }
+    /** The position above the highest non-air block of the column (y 0 when it is all air). */
+    public BlockPos getHeight(BlockPos pos) {
+        for (int y = getActualHeight() - 1; y >= 0; y--) if (!func_175623_d(new BlockPos(pos.getX(), y, pos.getZ()))) return new BlockPos(pos.getX(), y + 1, pos.getZ());
+        return new BlockPos(pos.getX(), 0, pos.getZ());
+    }
+    public void func_175688_a(net.minecraft.util.EnumParticleTypes type, double x, double y, double z, double dx, double dy, double dz, int... args) {}
     public boolean func_175623_d(BlockPos pos) { IBlockState s = getBlockState(pos); return s.getBlock().isAir(s, this, pos); }
     public boolean isBlockLoaded(BlockPos pos) { return func_175667_e(pos); }
     public boolean func_175667_e(BlockPos pos) { return true; }

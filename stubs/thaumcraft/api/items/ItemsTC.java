@@ -8,6 +8,7 @@ import thaumcraft.common.items.ItemCaster;
 import thaumcraft.common.items.ItemGoggles;
 import thaumcraft.common.items.ItemSalisMundus;
 import thaumcraft.common.items.ItemTC;
+import thaumcraft.common.items.ItemThaumometer;
 
 public class ItemsTC {
     /** Metadata picks the curiosity. */
@@ -15,7 +16,7 @@ public class ItemsTC {
     /** Damage counts the pearl's uses. */
     public static final Item primordialPearl = new ItemTC("primordial_pearl");
     public static final Item seals = new ItemTC("seal");
-    public static final Item thaumometer = new ItemTC("thaumometer");
+    public static final Item thaumometer = new ItemThaumometer();
     public static final Item goggles = new ItemGoggles();
     public static final Item salisMundus = new ItemSalisMundus();
     public static final Item casterBasic = new ItemCaster();

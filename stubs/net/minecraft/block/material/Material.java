@@ -13,5 +13,7 @@ public class Material {
 
     public Material(boolean solid, boolean replaceable) { this.solid = solid; this.replaceable = replaceable; }
     public boolean blocksMovement() { return solid; }
+    /** The stand-in has no fluids. */
+    public boolean isLiquid() { return false; }
     public boolean isReplaceable() { return replaceable; }
 }

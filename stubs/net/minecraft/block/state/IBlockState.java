@@ -16,4 +16,5 @@ public interface IBlockState {
     default <T extends Comparable<T>, V extends T> IBlockState withProperty(IProperty<T> property, V value) { return func_177226_a(property, value); }
     Map<IProperty<?>, Comparable<?>> getProperties();
     default Material getMaterial() { return getBlock().getMaterial(this); }
+    default net.minecraft.util.math.AxisAlignedBB getCollisionBoundingBox(net.minecraft.world.IBlockAccess world, net.minecraft.util.math.BlockPos pos) { return getBlock().getCollisionBoundingBox(this, world, pos); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityItem: a dropped item stack in the world, with a pickup delay.
+// Stand-in for Minecraft's EntityItem: a dropped item stack in the world, with a pickup delay; a touching player picks it up.
 package net.minecraft.entity.item;
 
 import net.minecraft.entity.Entity;
@@ -29,6 +29,12 @@ public class EntityItem extends Entity {
     public void func_92058_a(ItemStack stack) { this.stack = stack; }
     public void setItem(ItemStack stack) { func_92058_a(stack); }
     public void func_174867_a(int ticks) { pickupDelay = ticks; }
+    /** A touching player takes what fits once the pickup delay is over; an emptied item is gone. */
+    public void onCollideWithPlayer(net.minecraft.entity.player.EntityPlayer player) {
+        if (world.isRemote || pickupDelay > 0 || getItem().isEmpty()) return;
+        player.inventory.addItemStackToInventory(getItem());
+        if (getItem().isEmpty()) setDead();
+    }
     @Override public void func_70071_h_() {
         super.func_70071_h_();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;

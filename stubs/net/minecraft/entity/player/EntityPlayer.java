@@ -21,7 +21,14 @@ public class EntityPlayer extends EntityLivingBase {
     @Override public void func_70071_h_() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.TickEvent.PlayerTickEvent(net.minecraftforge.fml.common.gameevent.TickEvent.Phase.START, this));
         super.func_70071_h_();
+        onLivingUpdate();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.TickEvent.PlayerTickEvent(net.minecraftforge.fml.common.gameevent.TickEvent.Phase.END, this));
+    }
+    /** As the player lives on: its stacks get their inventory update, and it picks up the items it touches. */
+    protected void onLivingUpdate() {
+        inventory.decrementAnimations();
+        if (world.isRemote) return;
+        for (EntityItem item : world.func_72872_a(EntityItem.class, func_174813_aQ().grow(1.0D, 0.5D, 1.0D))) item.onCollideWithPlayer(this);
     }
     public final InventoryPlayer field_71071_by, inventory;
     public final PlayerCapabilities field_71075_bZ, capabilities;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InventoryPlayer: 36 main slots (0-8 hotbar) with a selected slot, and one off-hand slot.
+// Stand-in for Minecraft's InventoryPlayer: 36 main slots (0-8 hotbar) with a selected slot, and one off-hand slot; each tick every stack gets its item update.
 package net.minecraft.entity.player;
 
 import net.minecraft.item.ItemStack;
@@ -32,4 +32,10 @@ public class InventoryPlayer {
         return stack.getCount() < before;
     }
     public boolean addItemStackToInventory(ItemStack stack) { return func_70441_a(stack); }
+    /** Each tick: every held stack's item gets its inventory update (onUpdate), main slots then the off hand. */
+    public void decrementAnimations() {
+        for (int i = 0; i < mainInventory.size(); i++)
+            if (!mainInventory.get(i).isEmpty()) mainInventory.get(i).getItem().func_77663_a(mainInventory.get(i), player.world, player, i, i == currentItem);
+        if (!offHandInventory.get(0).isEmpty()) offHandInventory.get(0).getItem().func_77663_a(offHandInventory.get(0), player.world, player, 0, false);
+    }
 }

@@ -7,4 +7,5 @@ public final class DataParameter<T> {
 
     public DataParameter(int id, DataSerializer<T> serializer) { this.id = id; this.serializer = serializer; }
     public int getId() { return id; }
+    public DataSerializer<T> getSerializer() { return serializer; }
 }

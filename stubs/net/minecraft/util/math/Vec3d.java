@@ -19,6 +19,10 @@ public class Vec3d {
     public Vec3d add(Vec3d v) { return func_178787_e(v); }
     public Vec3d func_178788_d(Vec3d v) { return add(-v.x, -v.y, -v.z); }
     public Vec3d subtract(Vec3d v) { return func_178788_d(v); }
+    public static final Vec3d field_186680_a = ZERO;
+    public Vec3d func_178786_a(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+    public Vec3d subtract(double dx, double dy, double dz) { return func_178786_a(dx, dy, dz); }
+    public double func_72438_d(Vec3d v) { return Math.sqrt(func_72436_e(v)); }
     public Vec3d func_186678_a(double f) { return new Vec3d(x * f, y * f, z * f); }
     public Vec3d scale(double f) { return func_186678_a(f); }
     public double func_72430_b(Vec3d v) { return x * v.x + y * v.y + z * v.z; }

@@ -8,4 +8,6 @@ public enum TextFormatting {
 
     TextFormatting(char c) { this.code = "\u00a7" + c; }
     @Override public String toString() { return code; }
+    /** The text with every section-sign code taken out. */
+    public static String func_110646_a(String text) { return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", ""); }
 }

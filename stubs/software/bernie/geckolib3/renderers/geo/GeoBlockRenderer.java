@@ -1,7 +1,7 @@
 // Stand-in for GeckoLib's GeoBlockRenderer (software.bernie.geckolib3.renderers.geo.GeoBlockRenderer): renders an
 // animated tile: loads its geo model, runs its controllers (setLivingAnimations, unique id = position hash,
-// animation tick = world time + partial ticks), centres and turns the model to the block's "facing" property,
-// binds the texture and draws the model.
+// animation tick = world time + partial ticks), sets the lightmap to the block's light (full: there is no light
+// engine), centres and turns the model to the block's "facing" property, binds the texture and draws the model.
 package software.bernie.geckolib3.renderers.geo;
 
 import java.util.Map;

@@ -11,7 +11,6 @@ import software.bernie.geckolib3.core.snapshot.BoneSnapshot;
 
 public class GeoBone implements IBone {
     public final String name;
-    public GeoBone parent;
     public final List<GeoBone> childBones = new ArrayList<>();
     /** Each cube: {originX, originY, originZ, sizeX, sizeY, sizeZ}. */
     public final List<float[]> cubes = new ArrayList<>();

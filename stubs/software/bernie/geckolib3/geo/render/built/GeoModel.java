@@ -61,7 +61,6 @@ public class GeoModel {
         }
         for (Map.Entry<GeoBone, String> e : parents.entrySet()) {
             GeoBone parent = e.getValue() == null ? null : model.bones.get(e.getValue());
-            e.getKey().parent = parent;
             if (parent == null) model.topLevelBones.add(e.getKey()); else parent.childBones.add(e.getKey());
         }
         return model;
