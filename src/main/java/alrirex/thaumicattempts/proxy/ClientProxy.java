@@ -25,6 +25,7 @@ import alrirex.thaumicattempts.client.ParadoxDistillatorSlotHud;
 import alrirex.thaumicattempts.client.RiftonomiconNavigationClient;
 import alrirex.thaumicattempts.client.RunicWardClientState;
 import alrirex.thaumicattempts.client.RunicWardHud;
+import alrirex.thaumicattempts.client.TAClientRenderers;
 import alrirex.thaumicattempts.client.WellNeedleFlowEffectsClient;
 import alrirex.thaumicattempts.client.render.RenderGuidingFirefly;
 import alrirex.thaumicattempts.client.render.RenderOrderTerminal;
@@ -56,6 +57,7 @@ public class ClientProxy extends CommonProxy {
 
     @Override
     public void init(FMLInitializationEvent e) {
+        TAClientRenderers.register();
     }
     @Override
     public void postInit(FMLPostInitializationEvent e){
