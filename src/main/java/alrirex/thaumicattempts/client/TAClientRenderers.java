@@ -1,12 +1,7 @@
 package alrirex.thaumicattempts.client;
 
-import net.minecraft.item.Item;
-import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.fml.client.registry.ClientRegistry;
 import net.minecraftforge.fml.client.registry.RenderingRegistry;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.common.eventhandler.EventPriority;
-import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
@@ -32,12 +27,11 @@ import alrirex.thaumicattempts.world.EntityFluxAnomalyBurst;
 import alrirex.thaumicattempts.world.tile.*;
 
 /**
- * Client start-up that ClientProxy does not do itself: GeckoLib, every tile renderer and the
- * renderers of the anomaly entities (the firefly's is bound by ClientProxy), in register(), which
- * runs once at pre-init; and the compass's item renderer, bound once the items exist.
+ * Client start-up that ClientProxy does not do itself: GeckoLib, every tile renderer, the compass's
+ * item renderer and the renderers of the anomaly entities (the firefly's is bound by ClientProxy).
+ * ClientProxy.init runs it once, after the items are registered.
  */
 @SideOnly(Side.CLIENT)
-@Mod.EventBusSubscriber(modid = "thaumicattempts", value = Side.CLIENT)
 public final class TAClientRenderers {
     private TAClientRenderers() {
     }
@@ -58,11 +52,7 @@ public final class TAClientRenderers {
         ClientRegistry.bindTileEntitySpecialRenderer(TileInfusionMatrixUpgrade.class, new RenderInfusionMatrixUpgrade());
         RenderingRegistry.registerEntityRenderingHandler(EntityFluxAnomalyBurst.class, RenderInvisibleEntity::new);
         RenderingRegistry.registerEntityRenderingHandler(EntityClosedAnomaly.class, RenderInvisibleEntity::new);
-    }
-
-    /** Forge posts the item registry event after pre-init; LOWEST runs after ModBlocksItems fills its fields. */
-    @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void bindItemRenderers(RegistryEvent.Register<Item> event) {
         ModBlocksItems.ANOMALY_COMPASS.setTileEntityItemStackRenderer(new RenderAnomalyCompass());
     }
+
 }
