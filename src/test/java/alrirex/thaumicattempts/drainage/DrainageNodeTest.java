@@ -13,7 +13,9 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.EnumActionResult;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.text.TextComponentTranslation;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -51,7 +53,7 @@ class DrainageNodeTest {
 
     static List<ItemStack> drops(TestWorld t) {
         List<ItemStack> out = new ArrayList<>();
-        for (EntityItem item : t.world.func_72872_a(EntityItem.class, new net.minecraft.util.math.AxisAlignedBB(-64, 0, -64, 64, 256, 64)))
+        for (EntityItem item : t.world.func_72872_a(EntityItem.class, new AxisAlignedBB(-64, 0, -64, 64, 256, 64)))
             out.add(item.getItem());
         return out;
     }
@@ -107,7 +109,7 @@ class DrainageNodeTest {
         TAConfig.ENABLE_RIFT_NETWORK_DIAGNOSTICS = true;
         t.click(node.down());
         assertEquals(1, t.player.statusMessages.size());
-        assertEquals("thaumicattempts.drainage.status", ((net.minecraft.util.text.TextComponentTranslation) t.player.statusMessages.get(0)).getKey());
+        assertEquals("thaumicattempts.drainage.status", ((TextComponentTranslation) t.player.statusMessages.get(0)).getKey());
         assertFalse(tile().getHeldItem().isEmpty());
         // An empty hand on the upper part takes it out.
         t.player.setSneaking(false);
@@ -173,6 +175,37 @@ class DrainageNodeTest {
         t.tick(1);
         assertEquals("thaumicattempts.drainage.mode.ready", tile.getModeKey());
         assertEquals((int) Math.floor(firstTwo), ParadoxumContainer.getStored(tile.getHeldItem()));
+    }
+
+    @Test
+    void onlyNodesInsideTheFieldWithRoomAreOffered() {
+        wellWithField(t, new BlockPos(0, 64, 0), 1000, 0);
+        placeAt(t, TABlocks.DRAINAGE_NODE, node);
+        BlockPos far = new BlockPos(60, 65, 0);
+        placeAt(t, TABlocks.DRAINAGE_NODE, far);
+        BlockPos bare = new BlockPos(0, 65, 8);
+        placeAt(t, TABlocks.DRAINAGE_NODE, bare);
+        hold(amethyst(0));
+        t.click(node);
+        hold(amethyst(0));
+        t.click(far);
+        t.tick(20);
+        // 990 energy reaches 48 * 0.99^0.65 = 47.7 blocks (+0.75): the node 60 blocks out is not offered.
+        assertEquals(1, ParadoxumContainer.getStored(tile().getHeldItem()));
+        assertEquals(0.0, ((TileDrainageNode) t.world.getTileEntity(far)).getLastAccepted());
+        assertEquals("thaumicattempts.drainage.mode.inactive", ((TileDrainageNode) t.world.getTileEntity(bare)).getModeKey());
+    }
+
+    @Test
+    void anEmptyOffHandDoesNotTakeTheContainerOnTheClickTheMainHandPassedOn() {
+        placeAt(t, TABlocks.DRAINAGE_NODE, node);
+        hold(amethyst(3));
+        t.click(node);
+        hold(new ItemStack(ModBlocksItems.RIFT_EMBER));
+        assertEquals(EnumActionResult.PASS, t.click(node));
+        assertEquals(EnumActionResult.SUCCESS, t.hands.processRightClickBlock(t.player, t.world, ItemStack.EMPTY, EnumHand.OFF_HAND,
+                node, EnumFacing.UP, 0.5F, 1F, 0.5F));
+        assertEquals(3, ParadoxumContainer.getStored(tile().getHeldItem()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.IEssentiaTransport;
+import thaumcraft.api.blocks.BlocksTC;
 import thaumcraft.api.capabilities.ThaumcraftCapabilities;
 import thaumcraft.api.items.ItemsTC;
 
@@ -74,6 +75,23 @@ class ParadoxDistillatorTest {
         port.setControllerPos(new BlockPos(5, 5, 5));
         t.tick(20);
         assertEquals(d.toLong(), port.writeToNBT(new NBTTagCompound()).getLong("Controller"));
+    }
+
+    @Test
+    void aPlacedDistillatorBrokenLeavesItsNeighboursAlone() {
+        DrainageNodeTest.placeAt(t, TABlocks.PARADOX_DISTILLATOR, d);
+        t.world.setBlockState(d.west(), BlocksTC.pedestalEldritch.getDefaultState());
+        // The port alone goes when broken, and the controller puts it back.
+        assertTrue(t.hands.tryHarvestBlock(d.up()));
+        assertTrue(t.world.func_175623_d(d.up()));
+        t.tick(1);
+        assertSame(TABlocks.PARADOX_DISTILLATOR_PORT, t.world.getBlockState(d.up()).getBlock());
+        assertTrue(t.hands.tryHarvestBlock(d));
+        assertSame(BlocksTC.pedestalEldritch, t.world.getBlockState(d.west()).getBlock());
+        assertTrue(t.world.func_175623_d(d.north()));
+        assertTrue(t.world.func_175623_d(d.up()));
+        assertEquals(1, count(drops(t), TABlocks.ELDRITCH_CONSTRUCTION_ITEM));
+        assertEquals(1, drops(t).size());
     }
 
     @Test
@@ -146,6 +164,29 @@ class ParadoxDistillatorTest {
         assertEquals(2, tube.amount);
         assertEquals(0, tile.getEssentiaAmount());
         assertNull(port.getEssentiaType(EnumFacing.UP));
+    }
+
+    @Test
+    void aFullDistillatorKeepsTheHeldContainerAndASavedOneKeepsItsRemainder() {
+        form(t, d);
+        hold(amethyst(1));
+        t.player.getHeldItem(EnumHand.MAIN_HAND).setCount(5);
+        for (int i = 0; i < 5; i++) assertEquals(EnumActionResult.SUCCESS, t.click(d));
+        assertEquals(1, t.player.getHeldItem(EnumHand.MAIN_HAND).getCount());
+        t.tick(19);
+        // Four units give two essentia; then one slot is refilled by hand and half a unit is carried.
+        assertEquals(2, tile().getEssentiaAmount());
+        tile().removeContainer(3);
+        tile().insertContainer(3, amethyst(1));
+        t.tick(20);
+        TileParadoxDistillator loaded = new TileParadoxDistillator();
+        loaded.readFromNBT(tile().writeToNBT(new NBTTagCompound()));
+        t.world.setTileEntity(d, loaded);
+        assertEquals(2, loaded.getEssentiaAmount());
+        loaded.removeContainer(2);
+        loaded.insertContainer(2, amethyst(1));
+        t.tick(20);
+        assertEquals(3, loaded.getEssentiaAmount());
     }
 
     @Test

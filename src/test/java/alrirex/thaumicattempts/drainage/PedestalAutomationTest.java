@@ -157,7 +157,7 @@ class PedestalAutomationTest {
         assertTrue(t.hands.tryHarvestBlock(n));
         List<ItemStack> drops = drops(t);
         assertEquals(1, count(drops, ModBlocksItems.RIFT_AMETIST));
-        assertTrue(ParadoxumContainer.isFull(drops.get(0)) || ParadoxumContainer.isFull(drops.get(1)));
+        assertTrue(drops.stream().anyMatch(ParadoxumContainer::isFull));
 
         BlockPos d = new BlockPos(-20, 64, 0);
         ParadoxDistillatorTest.form(t, d);

@@ -20,7 +20,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.items.ItemsTC;
-import thaumcraft.common.entities.EntityFluxRift;
 
 import alrirex.thaumicattempts.TestWorld;
 import alrirex.thaumicattempts.api.FluxAnomalyTier;
@@ -29,7 +28,6 @@ import alrirex.thaumicattempts.init.TABlocks;
 import alrirex.thaumicattempts.integration.ley.LeyNetworkWorldData;
 import alrirex.thaumicattempts.world.EntityFluxAnomalyBurst;
 import alrirex.thaumicattempts.world.item.ItemParadoxCore;
-import alrirex.thaumicattempts.world.item.ParadoxumContainer;
 import alrirex.thaumicattempts.world.tile.TileDrainageNode;
 import alrirex.thaumicattempts.world.tile.TileOtherworldNeedle;
 import alrirex.thaumicattempts.world.tile.TileRiftWell;
@@ -80,6 +78,7 @@ class RiftLeyTest {
         t.player.setPosition(WELL.getX() + 1.5, WELL.getY() + 1, WELL.getZ() + 0.5);
         EntityItem item = t.hands.dropHeldItem(true);
         item.setPosition(item.posX, WELL.getY() + 1.0, item.posZ);
+        t.player.setPosition(WELL.getX() + 0.5, WELL.getY() + 1, WELL.getZ() - 12.5); // and walks off
         return item;
     }
 
@@ -200,11 +199,12 @@ class RiftLeyTest {
         assertTrue(radius > 2.5, "radius " + radius);
         // A second without a transmission: the field decays by 1% and loses what the drain took.
         double before = well.getFieldEnergy();
-        while (true) {
+        for (int s = 0; s < 100; s++) {
             t.tick(20);
             if (well.getLeyInput() == 0 && well.getActiveDrainCount() == 1) break;
             before = well.getFieldEnergy();
         }
+        assertEquals(0.0, well.getLeyInput());
         assertTrue(drain.getLastAccepted() > 0);
         assertEquals(t.world.getTotalWorldTime(), drain.getLastImpactTick());
         assertEquals(before * 0.99 - drain.getLastAccepted(), well.getFieldEnergy(), 1e-9);

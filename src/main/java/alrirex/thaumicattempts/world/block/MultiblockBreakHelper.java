@@ -242,6 +242,9 @@ public final class MultiblockBreakHelper {
                         continue;
                     }
                     if (source == null) continue;
+                    // Only cells still holding their formed block go back; others (a neighbour of a
+                    // controller placed on its own) are left alone.
+                    if (!sameState(target, world.getBlockState(restorePos))) continue;
                     // Flag 3 updates neighbours and clients. This replaces the formed part, so its
                     // breakBlock runs while restoring is set.
                     world.setBlockState(restorePos, source, 3);

@@ -199,7 +199,7 @@ public final class ParadoxPedestalAutomation {
         }
         // The pedestal is reserved before the item is extracted. It is released again if the host
         // yields nothing.
-        if (pedestal == null) {
+        if (pedestal == null || !reserve(pedestal.getPos())) {
             return false;
         }
 
@@ -308,7 +308,7 @@ public final class ParadoxPedestalAutomation {
             ItemStack stack = pedestal.getStackInSlot(0);
             boolean usable = requireMatchingItem
                     ? !stack.isEmpty() && host.canAcceptAutomatedStack(stack)
-                    : stack.isEmpty();
+                    : stack.isEmpty() && !isReservedByOther(pedestal.getPos());
             if (usable) {
                 candidates.add(pedestal);
             }
