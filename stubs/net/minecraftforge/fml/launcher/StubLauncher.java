@@ -3,7 +3,9 @@
 // in the classpath's class directories, builds it, fills its @SidedProxy fields, registers the mod's
 // @Mod.EventBusSubscriber classes for the side, calls the @Mod.EventHandler pre-init, posts RegistryEvent.Register for
 // blocks, items and entities (Forge 1.12 fires them after pre-init), then calls init and post-init. report() lists what
-// the mod registered; other stand-ins add their own lines through REPORTS.
+// the mod registered; other stand-ins add their own lines through REPORTS. On the client side a client world (remote)
+// with a player in it is loaded into the stand-in Minecraft after post-init, and the report adds the client handlers
+// and the bound tile, item and entity renderers.
 package net.minecraftforge.fml.launcher;
 
 import java.io.IOException;
@@ -24,11 +26,16 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.creativetab.CreativeTabs;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.util.ResourceLocation;
+import net.minecraft.world.World;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.config.Config;
 import net.minecraftforge.event.RegistryEvent;
+import net.minecraftforge.fml.client.registry.ClientRegistry;
+import net.minecraftforge.fml.client.registry.RenderingRegistry;
 import net.minecraftforge.fml.common.Loader;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.SidedProxy;
@@ -116,6 +123,13 @@ public class StubLauncher {
         MinecraftForge.EVENT_BUS.post(new RegistryEvent.Register<>(ForgeRegistries.ENTITIES));
         handle(mod, new FMLInitializationEvent());
         handle(mod, new FMLPostInitializationEvent());
+        if (side == Side.CLIENT) {
+            World world = new World(0, true);
+            EntityPlayer player = new EntityPlayer(world, "player");
+            player.func_70107_b(0.5, 64, 0.5);
+            world.spawnEntity(player);
+            Minecraft.getMinecraft().loadWorld(world, player);
+        }
     }
 
     private static void handle(Object mod, Object event) throws ReflectiveOperationException {
@@ -191,6 +205,17 @@ public class StubLauncher {
                 + " (id " + r.modId + ", range " + r.trackingRange + ", every " + r.updateFrequency + " ticks)").collect(Collectors.toList()));
         section(out, "event bus subscriber classes", subscribers.stream().map(Class::getName).collect(Collectors.toList()));
         section(out, "event handlers", MinecraftForge.EVENT_BUS.describe());
+        if (side == Side.CLIENT) {
+            section(out, "client event handlers", MinecraftForge.EVENT_BUS.describe().stream()
+                    .filter(l -> l.startsWith(modClass.getPackage().getName() + ".client.")).collect(Collectors.toList()));
+            section(out, "tile entity renderers", ClientRegistry.TILE_RENDERERS.entrySet().stream()
+                    .map(e -> e.getKey().getName() + " -> " + e.getValue().getClass().getName()).sorted().collect(Collectors.toList()));
+            section(out, "item renderers", ForgeRegistries.ITEMS.getValues().stream().filter(i -> i.getTileEntityItemStackRenderer() != null)
+                    .map(i -> i.getRegistryName() + " -> " + i.getTileEntityItemStackRenderer().getClass().getName()).sorted().collect(Collectors.toList()));
+            section(out, "entity renderers", RenderingRegistry.ENTITY_RENDERERS.entrySet().stream()
+                    .map(e -> e.getKey().getName() + " -> " + e.getValue().createRenderFor(Minecraft.getMinecraft().func_175598_ae()).getClass().getName())
+                    .sorted().collect(Collectors.toList()));
+        }
         for (Supplier<String> extra : REPORTS) {
             String text = extra.get();
             out.append(text).append(text.endsWith("\n") ? "" : "\n");

@@ -52,9 +52,11 @@ public final class TAMultiblockTriggers {
                 {{new Part(plain, TABlocks.OTHERWORLD_NEEDLE)}}},
                 new ItemStack(TABlocks.POLISHED_DARK_JASPER_ITEM), new ItemStack(TABlocks.ELDRITCH_CONSTRUCTION_ITEM));
 
-        // The distillator: the controller with a part on each of the eight cells around it.
+        // The distillator: the controller with a part on each of the eight cells around it, and its
+        // output port above it (from an empty cell, so breaking the port restores the whole).
         Part d = new Part(TABlocks.POLISHED_DARK_JASPER, TABlocks.PARADOX_DISTILLATOR_PART);
         add(PARADOX_DISTILLATOR_MB_ID, "TA_PARADOX_DISTILLATOR", new Part[][][]{
+                {{null, null, null}, {null, new Part("AIR", TABlocks.PARADOX_DISTILLATOR_PORT), null}, {null, null, null}},
                 {{d, d, d}, {d, new Part(plain, TABlocks.PARADOX_DISTILLATOR), d}, {d, d, d}}},
                 new ItemStack(TABlocks.POLISHED_DARK_JASPER_ITEM, 8), new ItemStack(TABlocks.ELDRITCH_CONSTRUCTION_ITEM));
 

@@ -78,20 +78,18 @@ class ParadoxDistillatorTest {
     }
 
     @Test
-    void aPlacedDistillatorBrokenLeavesItsNeighboursAlone() {
+    void aPlacedDistillatorBrokenAtItsPortGoesBackToItsSourceAndLeavesItsNeighboursAlone() {
         DrainageNodeTest.placeAt(t, TABlocks.PARADOX_DISTILLATOR, d);
         t.world.setBlockState(d.west(), BlocksTC.pedestalEldritch.getDefaultState());
-        // The port alone goes when broken, and the controller puts it back.
+        // Breaking the port restores the whole distillator from its blueprint.
         assertTrue(t.hands.tryHarvestBlock(d.up()));
         assertTrue(t.world.func_175623_d(d.up()));
-        t.tick(1);
-        assertSame(TABlocks.PARADOX_DISTILLATOR_PORT, t.world.getBlockState(d.up()).getBlock());
-        assertTrue(t.hands.tryHarvestBlock(d));
+        assertSame(TABlocks.ELDRITCH_CONSTRUCTION, t.world.getBlockState(d).getBlock());
         assertSame(BlocksTC.pedestalEldritch, t.world.getBlockState(d.west()).getBlock());
         assertTrue(t.world.func_175623_d(d.north()));
+        t.tick(20);
         assertTrue(t.world.func_175623_d(d.up()));
-        assertEquals(1, count(drops(t), TABlocks.ELDRITCH_CONSTRUCTION_ITEM));
-        assertEquals(1, drops(t).size());
+        assertEquals(0, drops(t).size());
     }
 
     @Test

@@ -101,9 +101,10 @@ public class BlockParadoxDistillatorPort extends Block {
                               Block neighborBlock,
                               BlockPos neighborPos) {
         // Whenever a neighbour changes and the block below is no longer PARADOX_DISTILLATOR, the
-        // port removes itself, so it never stays without a controller, also when a restore puts
-        // the controller back to its source.
+        // port removes itself, so it never stays without a controller. This is skipped while
+        // MultiblockBreakHelper is restoring, so a restore in progress doesn't delete it.
         if (world.field_72995_K) return;
+        if (MultiblockBreakHelper.isRestoring()) return;
         BlockPos bottom = pos.func_177977_b();
         if (world.func_180495_p(bottom).func_177230_c() != TABlocks.PARADOX_DISTILLATOR) {
             world.func_175698_g(pos);
