@@ -14,7 +14,6 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.fml.client.registry.ClientRegistry;
-import net.minecraftforge.fml.client.registry.RenderingRegistry;
 import net.minecraftforge.fml.common.network.simpleimpl.SimpleNetworkWrapper;
 import net.minecraftforge.fml.launcher.StubLauncher;
 import net.minecraftforge.fml.relauncher.Side;
@@ -56,9 +55,9 @@ public class ClientWorld {
 
     /** Edits the tile's saved state as a server update would bring it. */
     public static <T extends TileEntity> T sync(T tile, Consumer<NBTTagCompound> edit) {
-        NBTTagCompound tag = tile.func_189515_b(new NBTTagCompound());
+        NBTTagCompound tag = tile.writeToNBT(new NBTTagCompound());
         edit.accept(tag);
-        tile.func_145839_a(tag);
+        tile.readFromNBT(tag);
         return tile;
     }
 
@@ -69,13 +68,5 @@ public class ClientWorld {
         ((net.minecraft.client.renderer.tileentity.TileEntitySpecialRenderer) ClientRegistry.TILE_RENDERERS.get(tile.getClass()))
                 .func_192841_a(tile, 0, 0, 0, partialTicks, -1, 1.0F);
         return Tessellator.verticesDrawn;
-    }
-
-    public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) world.tick();
-    }
-
-    static Object renderer(Class<?> entity) {
-        return RenderingRegistry.ENTITY_RENDERERS.get(entity).createRenderFor(Minecraft.getMinecraft().func_175598_ae());
     }
 }

@@ -681,10 +681,10 @@ public class RenderRiftWell extends GeoBlockRenderer<TileRiftWell> {
                         ^ (eventSerial * -7046029254386353131L)
                         ^ ((arc + 1L) * -3335678366873096957L));
                 List<Vec3d> aurora = tile.getVisualRiftSection(random, 5 + random.nextInt(5));
-                if (aurora.size() < 2) return;
+                if (aurora.size() < 2) continue;
                 Vec3d start = aurora.get(aurora.size() - 1);
                 Vec3d target = tile.getEmissionVisualTarget(arc, random);
-                if (target == null) return;
+                if (target == null) continue;
                 // Each event and each arc starts 2 ticks after the previous one. Durations are 68
                 // to 72 ticks, and the pulse strength is split evenly between the arcs.
                 waves.add(new BarrierWave(aurora, start, target, tick + i * 2L + arc * 2L,
