@@ -2,16 +2,21 @@ package alrirex.thaumicattempts.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.minecraft.client.renderer.Tessellator;
+import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.nbt.NBTTagList;
 import net.minecraft.util.math.BlockPos;
+import net.minecraftforge.client.MinecraftForgeClient;
 import org.junit.jupiter.api.Test;
+import thaumcraft.api.items.ItemsTC;
 import thaumcraft.common.entities.EntityFluxRift;
 
 import alrirex.thaumicattempts.init.TABlocks;
 import alrirex.thaumicattempts.world.tile.TileRiftWell;
 
-/** The rift well's renderer: the model from stage 1, the effects from stage 5, and barrier waves once per emission. */
+/** The rift well's renderer: the model, its overlay and the liquid surface from stage 1, the effects from stage 5, and
+ *  barrier waves once per emission. */
 class RiftWellRenderTest {
     final ClientWorld c = new ClientWorld();
     final BlockPos at = new BlockPos(0, 64, 0);
@@ -50,6 +55,14 @@ class RiftWellRenderTest {
         assertEquals(1, well.getFormationStage());
         long stageOne = ClientWorld.draw(well, 0.5F);
         assertTrue(stageOne > 0);
+        assertEquals(3, Tessellator.drawCalls, "the model, its glow overlay and the liquid surface");
+        MinecraftForgeClient.renderPass = 1;
+        try {
+            assertEquals(0, ClientWorld.draw(well, 0.5F), "a later pass draws the model and overlay, not the surface again");
+            assertEquals(2, Tessellator.drawCalls);
+        } finally {
+            MinecraftForgeClient.renderPass = 0;
+        }
         emission(0, 0, 3);
         assertEquals(stageOne, ClientWorld.draw(well, 0.5F), "below stage 5 the barrier is not drawn");
         formColumns();
@@ -67,5 +80,31 @@ class RiftWellRenderTest {
         assertTrue(first > quiet, "the new emission's wave is drawn");
         assertEquals(first, ClientWorld.draw(well, 0.5F), "the next frame adds no wave again");
         assertEquals(first, ClientWorld.draw(well, 0.5F));
+    }
+
+    int items() { return c.mc.func_175599_af().itemsRendered; }
+
+    @Test
+    void atStageFiveDrawsTheStonesFlightsAndPearlTheTileReports() {
+        long bare = ClientWorld.draw(well, 0.5F);
+        formColumns();
+        NBTTagList links = new NBTTagList();
+        for (int i = 1; i <= 3; i++) {
+            NBTTagCompound link = new NBTTagCompound();
+            link.func_74772_a("Position", at.add(8 * i, 0, 0).func_177986_g());
+            links.func_74742_a(link);
+        }
+        ClientWorld.sync(well, tag -> tag.func_74782_a("LinkedMonoliths", links));
+        int items = items();
+        assertEquals(bare, ClientWorld.draw(well, 0.5F), "stones without particle flow send no flights");
+        assertEquals(items + 3, items(), "one interceptor stone per linked monolith");
+        c.world.tick();
+        ClientWorld.sync(well, tag -> tag.func_74768_a("ParticleFlowTicks", 20));
+        assertEquals(bare + 3 * 8, ClientWorld.draw(well, 0.5F), "a flight from each stone: halo and core quads");
+        c.world.tick();
+        ClientWorld.sync(well, tag -> tag.func_74782_a("CleansingPearl", new ItemStack(ItemsTC.primordialPearl).func_77955_b(new NBTTagCompound())));
+        items = items();
+        assertEquals(bare + 4 * 8, ClientWorld.draw(well, 0.5F), "while cleansing, a flight rises to the pearl");
+        assertEquals(items + 3 + 1, items(), "the stones and the pearl");
     }
 }
