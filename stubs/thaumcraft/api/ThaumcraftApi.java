@@ -75,8 +75,5 @@ public class ThaumcraftApi {
             return parts;
         }
 
-        public ItemStack[] getIngredientList() {
-            return ingredientList;
-        }
     }
 }

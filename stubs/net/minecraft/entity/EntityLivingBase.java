@@ -84,7 +84,6 @@ public abstract class EntityLivingBase extends Entity {
     public boolean func_184587_cr() { return isHandActive(); }
     public ItemStack func_184607_cu() { return activeItemStack; }
     public EnumHand func_184600_cs() { return activeHand; }
-    public int getItemInUseCount() { return activeItemStackUseCount; }
     protected void updateActiveHand() {
         if (!isHandActive()) return;
         if (getHeldItem(activeHand) != activeItemStack) { resetActiveHand(); return; }

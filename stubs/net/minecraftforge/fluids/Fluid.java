@@ -21,7 +21,4 @@ public class Fluid {
         return still;
     }
 
-    public ResourceLocation getFlowing() {
-        return flowing;
-    }
 }

@@ -7,11 +7,6 @@ import java.util.Map;
 public class FluidRegistry {
     private static final Map<String, Fluid> FLUIDS = new HashMap<String, Fluid>();
 
-    /** False when the name is already taken. */
-    public static boolean registerFluid(Fluid fluid) {
-        return FLUIDS.putIfAbsent(fluid.getName(), fluid) == null;
-    }
-
     public static Fluid getFluid(String name) {
         return FLUIDS.get(name);
     }

@@ -19,10 +19,6 @@ public final class GL11 {
         return GlStateManager.isEnabled(cap);
     }
 
-    public static boolean glGetBoolean(int pname) {
-        return GlStateManager.getFloat(pname) != 0.0F;
-    }
-
     public static int glGetInteger(int pname) {
         return (int) GlStateManager.getFloat(pname);
     }

@@ -53,10 +53,6 @@ public class Aspect {
         return color;
     }
 
-    public Aspect[] getComponents() {
-        return components;
-    }
-
     public ResourceLocation getImage() {
         return image;
     }

@@ -14,13 +14,6 @@ public class AspectList {
         return aspects.size();
     }
 
-    /** Total of all amounts. */
-    public int visSize() {
-        int total = 0;
-        for (int amount : aspects.values()) total += amount;
-        return total;
-    }
-
     public Aspect[] getAspects() {
         return aspects.keySet().toArray(new Aspect[0]);
     }

@@ -22,10 +22,6 @@ public class ResearchEntry {
         return category;
     }
 
-    public String[] getParents() {
-        return parents;
-    }
-
     /** Parents without the "~" (hidden parent) mark. */
     public String[] getParentsStripped() {
         if (parents == null) return null;

@@ -58,7 +58,6 @@ public class Particle {
     public int func_70537_b() { return 0; }
     public int func_189214_a(float partialTick) { return 0x00F000F0; }
     public void func_187112_i() { alive = false; }
-    public boolean func_187113_k() { return alive; }
     public void func_187115_a(float width, float height) { this.width = width; this.height = height; }
     public void func_82338_g(float alpha) { field_82339_as = alpha; }
     public void func_187117_a(TextureAtlasSprite texture) { field_187119_C = texture; }

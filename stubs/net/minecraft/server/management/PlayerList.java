@@ -11,7 +11,6 @@ public class PlayerList {
     private final List<EntityPlayerMP> players = new ArrayList<>();
     private final int viewDistance = 10;
 
-    public List<EntityPlayerMP> getPlayers() { return players; }
     public int func_72395_o() { return viewDistance; }
     /** A player joins: listed, then FML's login event. */
     public void playerLoggedIn(EntityPlayerMP player) {

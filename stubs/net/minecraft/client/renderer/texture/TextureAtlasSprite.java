@@ -10,7 +10,6 @@ public class TextureAtlasSprite {
         this.name = name;
     }
 
-    public String getIconName() { return name; }
     public float func_94209_e() { return minU; }
     public float func_94212_f() { return maxU; }
     public float func_94206_g() { return minV; }

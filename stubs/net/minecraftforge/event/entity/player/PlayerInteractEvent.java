@@ -23,17 +23,8 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public EnumHand getHand() {
-        return hand;
-    }
-
     public BlockPos getPos() {
         return pos;
-    }
-
-    /** Null for RightClickItem. */
-    public EnumFacing getFace() {
-        return face;
     }
 
     public ItemStack getItemStack() {

@@ -19,10 +19,6 @@ public class AnimationProcessor {
         bones.clear();
     }
 
-    public Map<String, IBone> getModelRendererList() {
-        return bones;
-    }
-
     public IBone getBone(String name) {
         return bones.get(name);
     }

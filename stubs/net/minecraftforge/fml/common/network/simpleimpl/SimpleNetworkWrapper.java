@@ -70,16 +70,6 @@ public class SimpleNetworkWrapper {
         if (player != null && player == CLIENT_PLAYER) deliver(buf, Side.CLIENT, player);
     }
 
-    public void sendToAll(IMessage message) {
-        ByteBuf buf = encode(message);
-        if (CLIENT_PLAYER != null) deliver(buf, Side.CLIENT, CLIENT_PLAYER);
-    }
-
-    public void sendToDimension(IMessage message, int dimension) {
-        ByteBuf buf = encode(message);
-        if (CLIENT_PLAYER != null && dimension(CLIENT_PLAYER) == dimension) deliver(buf, Side.CLIENT, CLIENT_PLAYER);
-    }
-
     public void sendToAllAround(IMessage message, NetworkRegistry.TargetPoint point) {
         ByteBuf buf = encode(message);
         EntityPlayerMP p = CLIENT_PLAYER;

@@ -16,18 +16,6 @@ public class AnimationEvent<T extends IAnimatable> {
         this.partialTick = partialTick;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public double getAnimationTick() {
-        return animationTick;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     public AnimationController<T> getController() {
         return controller;
     }
