@@ -11,7 +11,7 @@ import alrirex.thaumicattempts.client.render.GeckoRenderCompat;
 /** Sends GeckoLib's block lightmap coordinates to the lightmap unit. */
 @Mixin(value = GeoBlockRenderer.class, remap = false)
 public abstract class MixinGeoBlockRenderer {
-    @Redirect(method = "func_192841_a", at = @At(value = "INVOKE",
+    @Redirect(method = "render(Lnet/minecraft/tileentity/TileEntity;DDDFI)V", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/client/renderer/OpenGlHelper;func_77475_a(IFF)V"))
     private void ta$setLightmapTextureCoords(int target, float x, float y) {
         GeckoRenderCompat.setLightmapTextureCoords(target, x, y);

@@ -5,21 +5,27 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.OpenGlHelper;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL11;
 
 import thaumcraft.common.entities.EntityFluxRift;
 
 import alrirex.thaumicattempts.TestWorld;
 import alrirex.thaumicattempts.api.FluxAnomalyTier;
+import alrirex.thaumicattempts.client.render.GeckoRenderCompat;
 import alrirex.thaumicattempts.init.TABlocks;
 import alrirex.thaumicattempts.integration.rift.RiftWellLifecycle;
 import alrirex.thaumicattempts.integration.rift.RiftWellShapeHooks;
 import alrirex.thaumicattempts.world.EntityClosedAnomaly;
 
-/** The stand-in host applies no mixins, so this rift calls the hooks where MixinEntityFluxRift injects them. */
+/**
+ * The stand-in host applies no mixins, so this rift calls the hooks where MixinEntityFluxRift injects them, and the
+ * lightmap hook is called as MixinGeoBlockRenderer's redirect calls it.
+ */
 class MixinHooksTest {
     static class MixedRift extends EntityFluxRift {
         MixedRift(World world) {
@@ -55,6 +61,13 @@ class MixinHooksTest {
         test.world.setBlockState(pos.func_177984_a(), TABlocks.OTHERWORLD_NEEDLE_PART.func_176223_P());
         test.world.spawnEntity(new EntityClosedAnomaly(test.world, pos.func_177982_a(3, 0, 0), FluxAnomalyTier.SURFACE));
         return pos;
+    }
+
+    @Test
+    void geckoLightmapCallReachesTheLightmapUnit() {
+        GeckoRenderCompat.setLightmapTextureCoords(GL11.GL_TEXTURE_2D, 120.0F, 48.0F);
+        assertEquals(120.0F, OpenGlHelper.lastBrightnessX);
+        assertEquals(48.0F, OpenGlHelper.lastBrightnessY);
     }
 
     @Test

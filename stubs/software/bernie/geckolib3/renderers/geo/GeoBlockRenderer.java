@@ -1,7 +1,8 @@
-// Stand-in for GeckoLib's GeoBlockRenderer (software.bernie.geckolib3.renderers.geo.GeoBlockRenderer): renders an
-// animated tile: loads its geo model, runs its controllers (setLivingAnimations, unique id = position hash,
-// animation tick = world time + partial ticks), sets the lightmap to the block's light (full: there is no light
-// engine), centres and turns the model to the block's "facing" property, binds the texture and draws the model.
+// Stand-in for GeckoLib's GeoBlockRenderer (software.bernie.geckolib3.renderers.geo.GeoBlockRenderer): the tile
+// renderer's entry hands over to render(tile, x, y, z, partialTicks, destroyStage), which sets the block's light
+// (full: there is no light engine) through OpenGlHelper with GL_TEXTURE_2D as the target, as GeckoLib does, loads the
+// geo model, runs its controllers (setLivingAnimations, unique id = position hash, animation tick = world time +
+// partial ticks), centres and turns the model to the block's "facing" property, binds the texture and draws it.
 package software.bernie.geckolib3.renderers.geo;
 
 import java.util.Map;
@@ -13,6 +14,7 @@ import net.minecraft.client.renderer.tileentity.TileEntitySpecialRenderer;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.world.World;
+import org.lwjgl.opengl.GL11;
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.event.predicate.AnimationEvent;
 import software.bernie.geckolib3.geo.render.built.GeoModel;
@@ -33,6 +35,11 @@ public abstract class GeoBlockRenderer<T extends TileEntity & IAnimatable> exten
 
     @Override
     public void func_192841_a(T tile, double x, double y, double z, float partialTicks, int destroyStage, float alpha) {
+        render(tile, x, y, z, partialTicks, destroyStage);
+    }
+
+    public void render(T tile, double x, double y, double z, float partialTicks, int destroyStage) {
+        OpenGlHelper.func_77475_a(GL11.GL_TEXTURE_2D, 240.0F, 240.0F);
         GeoModel model = modelProvider.getModel(modelProvider.getModelLocation(tile));
         World world = tile.getWorld();
         double tick = (world == null ? 0 : world.getTotalWorldTime()) + partialTicks;
@@ -41,8 +48,6 @@ public abstract class GeoBlockRenderer<T extends TileEntity & IAnimatable> exten
         GlStateManager.func_179137_b(x + 0.5D, y, z + 0.5D);
         rotateBlock(getFacing(tile));
         func_147499_a(getTextureLocation(tile));
-        // The stand-in world has no light levels: the model is lit at full brightness.
-        OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240.0F, 240.0F);
         render(model, tile, partialTicks, 1.0F, 1.0F, 1.0F, 1.0F);
         GlStateManager.popMatrix();
     }
