@@ -75,6 +75,7 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
     public Block func_149752_b(float resistance) { blockResistance = resistance * 3.0F; return this; }
     public Block setResistance(float resistance) { return func_149752_b(resistance); }
     public Block func_149722_s() { return setHardness(-1.0F); }
+    public float func_176195_g(IBlockState state, World world, BlockPos pos) { return blockHardness; }
     public Block func_149713_g(int opacity) { lightOpacity = opacity; return this; }
     public int getLightOpacity(IBlockState state, IBlockAccess world, BlockPos pos) { return lightOpacity; }
     public static int getIdFromBlock(Block block) { synchronized (IDS) { return IDS.computeIfAbsent(block, b -> IDS.size()); } }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's NBTBase: a tag with a type id (same numbers as Forge's Constants.NBT), deep copy and binary write/read.
+// Stand-in for Minecraft's NBTBase: a tag with a type id (same numbers as Forge's Constants.NBT), deep copy and binary write/read;
+// tags are equal when their type and value are.
 package net.minecraft.nbt;
 
 import java.io.DataInput;

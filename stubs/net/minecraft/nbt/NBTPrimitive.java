@@ -8,5 +8,5 @@ public abstract class NBTPrimitive extends NBTBase {
     public short getShort() { return (short) getLong(); }
     public byte getByte() { return (byte) getLong(); }
     public float getFloat() { return (float) getDouble(); }
-    @Override public String toString() { return String.valueOf(getDouble()) + getId(); }
+    @Override public String toString() { return (getId() < 5 ? String.valueOf(getLong()) : String.valueOf(getDouble())) + getId(); }
 }

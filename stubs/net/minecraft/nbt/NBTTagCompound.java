@@ -112,4 +112,6 @@ public class NBTTagCompound extends NBTBase {
         }
     }
     @Override public String toString() { return tags.toString(); }
+    @Override public boolean equals(Object o) { return o instanceof NBTTagCompound && tags.equals(((NBTTagCompound) o).tags); }
+    @Override public int hashCode() { return tags.hashCode(); }
 }

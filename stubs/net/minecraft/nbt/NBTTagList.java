@@ -51,4 +51,6 @@ public class NBTTagList extends NBTBase {
         }
     }
     @Override public String toString() { return tags.toString(); }
+    @Override public boolean equals(Object o) { return o instanceof NBTTagList && tags.equals(((NBTTagList) o).tags); }
+    @Override public int hashCode() { return tags.hashCode(); }
 }

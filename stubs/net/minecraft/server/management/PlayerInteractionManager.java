@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's PlayerInteractionManager: how a player's clicks reach the world, in Forge's order.
 // Right click on a block: RightClickBlock event, then Block.onBlockActivated, then the held item's onItemUse.
 // Right click in the air: RightClickItem event, then Item.onItemRightClick (hold use then runs as the player ticks;
-// releaseUseItem stops it early). Left click to break: removedByPlayer (breakBlock) first, then harvestBlock (drops).
+// releaseUseItem stops it early). Left click to break: removedByPlayer (breakBlock) first, then harvestBlock (drops);
+// outside creative mode an unbreakable block (hardness below zero) stays.
 package net.minecraft.server.management;
 
 import net.minecraft.block.state.IBlockState;
@@ -53,9 +54,10 @@ public class PlayerInteractionManager {
     public boolean tryHarvestBlock(BlockPos pos) {
         IBlockState state = world.getBlockState(pos);
         if (state.getBlock().isAir(state, world, pos)) return false;
+        boolean harvest = !player.capabilities.isCreativeMode;
+        if (harvest && state.getBlock().func_176195_g(state, world, pos) < 0.0F) return false;
         TileEntity te = world.getTileEntity(pos);
         world.func_175718_b(2001, pos, net.minecraft.block.Block.func_176210_f(state));
-        boolean harvest = !player.capabilities.isCreativeMode;
         ItemStack tool = player.func_184614_ca().copy();
         boolean removed = state.getBlock().removedByPlayer(state, world, pos, player, harvest);
         if (removed && harvest) state.getBlock().harvestBlock(world, player, pos, state, te, tool);

@@ -83,6 +83,7 @@ class AnomalyWellTest {
         assertEquals(4, embers.getCount());
         assertEquals(ModBlocksItems.RIFT_EMBER, well.getInputStack(0).getItem());
         assertTrue(well.getInputStack(1).isEmpty());
+        assertFalse(t.hands.tryHarvestBlock(WELL), "unbreakable outside creative mode");
 
         t.player.capabilities.setCreativeMode(true);
         assertEquals(EnumActionResult.SUCCESS, clickWith(t, embers));

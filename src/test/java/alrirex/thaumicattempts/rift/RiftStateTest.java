@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.item.ItemStack;
@@ -179,5 +180,12 @@ class RiftStateTest {
         }
         assertEquals(1, well.getLinkedNeedles());
         assertEquals(8, needle.getStoneCount());
+
+        NBTTagCompound saved = needle.writeToNBT(new NBTTagCompound());
+        UUID rift = saved.getUniqueId("Rift");
+        saved.setUniqueId("Rift", new UUID(rift.getMostSignificantBits(), rift.getLeastSignificantBits() ^ 1));
+        TileOtherworldNeedle other = new TileOtherworldNeedle();
+        other.readFromNBT(saved);
+        assertNotEquals(needle.writeToNBT(new NBTTagCompound()), other.writeToNBT(new NBTTagCompound()), "a rift id off in its lowest bit");
     }
 }
