@@ -350,6 +350,8 @@ public final class EntityGuidingFirefly extends EntityFlying {
         // The queued volley fields are not written, so a reload starts with no pending shots.
         tag.func_74768_a("ProjectilesPerAttack", this.projectilesPerAttack);
         tag.func_74768_a("NextAttackTick", this.nextAttackTick);
+        // The age is kept with the deadlines it is compared against.
+        tag.func_74768_a("TicksExisted", this.field_70173_aa);
         tag.func_74768_a("PatternCursor", this.patternCursor);
         tag.func_74768_a("VolleyIndex", this.volleyIndex);
         tag.func_74757_a("TargetFriendly", this.targetFriendly);
@@ -371,6 +373,7 @@ public final class EntityGuidingFirefly extends EntityFlying {
         this.durationTicks = Math.max(1, tag.func_74762_e("DurationTicks"));
         this.setProjectilesPerAttack(tag.func_74762_e("ProjectilesPerAttack"));
         this.nextAttackTick = Math.max(1, tag.func_74762_e("NextAttackTick"));
+        this.field_70173_aa = tag.func_74762_e("TicksExisted");
         this.patternCursor = Math.max(0, tag.func_74762_e("PatternCursor"));
         this.volleyIndex = Math.max(0, tag.func_74762_e("VolleyIndex"));
         this.targetFriendly = tag.func_74767_n("TargetFriendly");

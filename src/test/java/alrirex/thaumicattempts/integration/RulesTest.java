@@ -16,10 +16,11 @@ import net.minecraft.world.World;
 import org.junit.jupiter.api.Test;
 
 import alrirex.thaumicattempts.integration.ley.LeyTopology;
+import alrirex.thaumicattempts.integration.rift.RiftReactor;
 import alrirex.thaumicattempts.integration.rift.RiftWellWorldData;
 import alrirex.thaumicattempts.world.block.RiftWellLiquidSurface;
 
-/** Rules the later jobs rest on: ley junctions, rift well world data, the well's liquid surface. */
+/** Rules the later jobs rest on: ley junctions, rift well world data, the well's liquid surface, the rift reactor. */
 class RulesTest {
     @Test
     void leyJunctionsFollowTheSeedAndAgreeWithTheirChunks() {
@@ -73,5 +74,18 @@ class RulesTest {
         assertTrue(RiftWellLiquidSurface.contains(0.5, 0.5 - 55 / 16.0));
         assertFalse(RiftWellLiquidSurface.contains(0.5 - 55 / 16.0, 0.5 - 55 / 16.0));
         assertFalse(RiftWellLiquidSurface.contains(10, 0.5));
+    }
+
+    @Test
+    void eachDischargeOfOneStepWeighsOnlyWhatItsOwnArcsCollected() {
+        RiftReactor reactor = new RiftReactor();
+        int[] cycles = {0};
+        // Eight links discharge every 8 s, so 16 s hold two discharges; only the first one's arcs are collected.
+        reactor.step(8, 0, 10, 10, 12, 16, false, new RiftReactor.CycleHandler() {
+            @Override public void beginCycle(int arcCount, double pulseStrength) { cycles[0]++; }
+            @Override public double collect(double pulseStrength, int arcIndex, int totalArcs) { return cycles[0] == 1 ? pulseStrength : 0; }
+        });
+        assertEquals(2, cycles[0]);
+        assertEquals(1.0, reactor.unrelieved, 1e-9, "the second discharge went wholly unrelieved");
     }
 }

@@ -116,4 +116,15 @@ class MixinHooksTest {
         rift.setRiftSize(rift.getRiftSize());
         assertEquals(fitted, rift.points);
     }
+
+    @Test
+    void aBoundRiftAboveTheVisualCapTakesTheShapeOfEachNewSize() {
+        BlockPos owner = needle(new BlockPos(160, 64, 0));
+        MixedRift rift = rift(owner.func_177982_a(2, 0, 0), 70);
+        test.tick(20);
+        RiftWellLifecycle.shutdown(rift, owner);
+        test.tick(10);
+        assertTrue(rift.getRiftSize() < 70, "the shut-down rift shrank");
+        assertEquals(2 + rift.getRiftSize() / 2, rift.points.size(), "its points are rebuilt for the new size");
+    }
 }

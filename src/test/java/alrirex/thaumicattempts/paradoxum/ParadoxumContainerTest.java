@@ -115,8 +115,8 @@ class ParadoxumContainerTest {
         // The exact tag is clamped to capacity on read.
         core.func_77978_p().setInteger("TAExactParadoxum", 9000);
         assertEquals(2500, ParadoxumContainer.getStored(core));
-        // The core's model property never sees its hidden charge.
-        assertEquals(0.0F, level(core));
+        // The core's model property reads its hidden charge.
+        assertEquals(5.0F, level(core));
     }
 
     static NBTTagCompound newTag(ItemStack stack) {

@@ -295,9 +295,10 @@ public class RenderAnomalousMonolith extends GeoBlockRenderer<TileAnomalousMonol
                 now));
         // One flight spawns every 20 / particlesPerSecond ticks, for example every 5 ticks at 4
         // per second. The next time adds to the previous scheduled time rather than now, so
-        // fractional intervals do not drift. At most one flight spawns per processed tick.
+        // fractional intervals do not drift; a schedule a whole interval behind (the monolith was
+        // out of view) restarts from now. At most one flight spawns per processed tick.
         double interval = 20.0D / tile.getParticlesPerSecond();
-        nextParadoxumTicks.put(tile, (next == null ? now : next.doubleValue()) + interval);
+        nextParadoxumTicks.put(tile, (next == null || next.doubleValue() + interval <= now ? now : next.doubleValue()) + interval);
     }
 
     /**

@@ -241,6 +241,8 @@ public final class RiftReactor {
         pulseSerial++;
         pulses++;
         handler.beginCycle(arcCount, lastPulseStrength);
+        // Only this discharge's collection counts toward its storage shortfall.
+        absorbed = 0D;
         for (int arc = 0; arc < arcCount; arc++) {
             // Each collected amount is clamped to 0..pulse strength, so a handler cannot report
             // more than was sent.

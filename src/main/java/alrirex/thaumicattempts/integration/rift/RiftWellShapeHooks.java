@@ -154,8 +154,8 @@ public final class RiftWellShapeHooks {
             return;
         }
 
-        // Reuses the last computed shape when the seed, visual size and geometry radius still
-        // match, instead of fitting again.
+        // Reuses the last computed shape when the seed, logical size, visual size and geometry
+        // radius still match, instead of fitting again.
         if (state.canRestore(rift)) {
             rift.points.clear();
             rift.points.addAll(state.visualPoints);
@@ -251,6 +251,7 @@ public final class RiftWellShapeHooks {
         state.snapshotVisualSize = state.visualSize;
         state.snapshotGeometryRadius = state.geometryRadius;
         state.snapshotSeed = rift.getRiftSeed();
+        state.snapshotSize = rift.getRiftSize();
         finishApply(rift, state);
     }
 
@@ -300,6 +301,7 @@ public final class RiftWellShapeHooks {
         private double snapshotVisualSize = Double.NaN;
         private double snapshotGeometryRadius = Double.NaN;
         private int snapshotSeed = Integer.MIN_VALUE;
+        private int snapshotSize = Integer.MIN_VALUE;
         private List<Vec3d> visualPoints = Collections.emptyList();
         private List<Float> visualWidths = Collections.emptyList();
 
@@ -311,6 +313,7 @@ public final class RiftWellShapeHooks {
             return !visualPoints.isEmpty()
                     && visualPoints.size() == visualWidths.size()
                     && snapshotSeed == rift.getRiftSeed()
+                    && snapshotSize == rift.getRiftSize()
                     && Double.isFinite(snapshotVisualSize)
                     && Math.abs(snapshotVisualSize - visualSize) < 1.0E-7D
                     && Double.isFinite(snapshotGeometryRadius)
@@ -323,6 +326,7 @@ public final class RiftWellShapeHooks {
             snapshotVisualSize = Double.NaN;
             snapshotGeometryRadius = Double.NaN;
             snapshotSeed = Integer.MIN_VALUE;
+            snapshotSize = Integer.MIN_VALUE;
         }
     }
 }

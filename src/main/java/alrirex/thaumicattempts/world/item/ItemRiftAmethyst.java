@@ -33,8 +33,8 @@ public class ItemRiftAmethyst extends Item implements IEssentiaContainerItem, IP
 
     /**
      * Maps the charge to stages 0 to 5 in steps of 50, e.g. 175 gives 3 and 250 or more gives 5.
-     * This reads through the overridable getAspects, so a subclass that filters aspects changes
-     * the result.
+     * The charge is read through ParadoxumContainer, so a subclass that hides it from getAspects
+     * still shows it.
      */
     protected float getTextureStage(ItemStack stack) {
         // Before the aspect exists, every stack reads as stage 0.
@@ -42,10 +42,7 @@ public class ItemRiftAmethyst extends Item implements IEssentiaContainerItem, IP
             return 0.0F;
         }
 
-        AspectList aspects = getAspects(stack);
-        int paradoxumAmount = aspects == null
-                ? 0
-                : aspects.getAmount(TAAspects.PARADOXUM);
+        int paradoxumAmount = ParadoxumContainer.getStored(stack);
 
         if (paradoxumAmount >= ItemRiftAmethyst.MAX_PARADOXUM) return 5.0F;
         if (paradoxumAmount >= 200) return 4.0F;

@@ -185,7 +185,7 @@ public class TileDrainageNode extends TileEntity implements ITickable, IAnimatab
     }
 
     public int getRemainingRecoveryTicks() {
-        return (int) Math.max(0L, readyAt - now());
+        return isReady() ? 0 : (int) (readyAt - now());
     }
 
     public net.minecraft.util.math.BlockPos getWellPosition() {
