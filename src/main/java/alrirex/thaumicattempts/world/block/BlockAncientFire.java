@@ -38,7 +38,7 @@ public class BlockAncientFire extends Block {
         EnumFacing facing = EnumFacing.func_82600_a(meta);
         return func_176223_P().func_177226_a(FACING, facing == null || !facing.func_176740_k().func_176722_c() ? EnumFacing.NORTH : facing);
     }
-    @Override public int func_176201_c(IBlockState state) { return ((EnumFacing) state.func_177229_b(FACING)).func_176745_a(); }
+    @Override public int func_176201_c(IBlockState state) { return state.func_177229_b(FACING).func_176745_a(); }
 
     @Override public IBlockState func_180642_a(World world, BlockPos pos, EnumFacing clickedFace, float hitX, float hitY, float hitZ, int meta, EntityLivingBase placer) {
         return func_176223_P().func_177226_a(FACING, placer == null ? EnumFacing.NORTH : placer.func_174811_aO().func_176734_d());

@@ -52,7 +52,7 @@ public class BlockInfusionMatrixUpgrade extends Block implements IInteractWithCa
         EnumFacing facing = EnumFacing.func_82600_a(meta);
         return func_176223_P().func_177226_a(FACING, facing == null ? EnumFacing.UP : facing);
     }
-    @Override public int func_176201_c(IBlockState state) { return ((EnumFacing) state.func_177229_b(FACING)).func_176745_a(); }
+    @Override public int func_176201_c(IBlockState state) { return state.func_177229_b(FACING).func_176745_a(); }
 
     @Override public IBlockState func_180642_a(World world, BlockPos pos, EnumFacing clickedFace, float hitX, float hitY, float hitZ, int meta, EntityLivingBase placer) {
         // An adjacent matrix decides the facing. Placement is already refused without one, so the
@@ -62,10 +62,10 @@ public class BlockInfusionMatrixUpgrade extends Block implements IInteractWithCa
     }
 
     @Override public boolean func_176196_c(World world, BlockPos pos) { return super.func_176196_c(world, pos) && findRelativeFacing(world, pos) != null; }
-    @Override public void func_176213_c(World world, BlockPos pos, IBlockState state) { super.func_176213_c(world, pos, state); notifyMatrix(world, pos, (EnumFacing) state.func_177229_b(FACING)); }
+    @Override public void func_176213_c(World world, BlockPos pos, IBlockState state) { super.func_176213_c(world, pos, state); notifyMatrix(world, pos, state.func_177229_b(FACING)); }
 
     @Override public void func_189540_a(IBlockState state, World world, BlockPos pos, Block blockIn, BlockPos fromPos) {
-        EnumFacing facing = (EnumFacing) state.func_177229_b(FACING);
+        EnumFacing facing = state.func_177229_b(FACING);
         // Every neighbour change re-checks the block behind FACING. If the matrix is gone, the
         // upgrade breaks itself and drops.
         if (!(world.func_175625_s(pos.func_177972_a(facing.func_176734_d())) instanceof TileInfusionMatrix)) world.func_175655_b(pos, true);
@@ -75,7 +75,7 @@ public class BlockInfusionMatrixUpgrade extends Block implements IInteractWithCa
      * The matrix is notified on both placement and removal, so it re-scans its surroundings each
      * time the upgrade appears or vanishes.
      */
-    @Override public void func_180663_b(World world, BlockPos pos, IBlockState state) { notifyMatrix(world, pos, (EnumFacing) state.func_177229_b(FACING)); super.func_180663_b(world, pos, state); }
+    @Override public void func_180663_b(World world, BlockPos pos, IBlockState state) { notifyMatrix(world, pos, state.func_177229_b(FACING)); super.func_180663_b(world, pos, state); }
 
     @Nullable
     private EnumFacing findRelativeFacing(World world, BlockPos pos) {
@@ -105,7 +105,7 @@ public class BlockInfusionMatrixUpgrade extends Block implements IInteractWithCa
     public boolean onCasterRightClick(World world, ItemStack caster, EntityPlayer player, BlockPos pos, EnumFacing side, EnumHand hand) {
         IBlockState state = world.func_180495_p(pos);
         if (state.func_177230_c() != this) return false;
-        EnumFacing relativeFacing = (EnumFacing) state.func_177229_b(FACING);
+        EnumFacing relativeFacing = state.func_177229_b(FACING);
         BlockPos matrixPos = pos.func_177972_a(relativeFacing.func_176734_d());
         TileEntity tile = world.func_175625_s(matrixPos);
         return tile instanceof TileInfusionMatrix && ((TileInfusionMatrix) tile).onCasterRightClick(world, caster, player, matrixPos, relativeFacing, hand);
