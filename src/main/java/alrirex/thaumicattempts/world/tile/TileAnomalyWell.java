@@ -55,7 +55,7 @@ public class TileAnomalyWell extends TileEntity implements ITickable, IAnimatabl
     private int ticks;
     private int craftingTicks;
     private long nextRechargeAt;
-    private java.util.UUID anomalyId;
+    private UUID anomalyId;
 
     @Override
     public void func_73660_a() {
@@ -213,7 +213,7 @@ public class TileAnomalyWell extends TileEntity implements ITickable, IAnimatabl
      * Server side only. The limit is clamped to 6..10, so 3 becomes 6 and 15 becomes 10, and the
      * well starts full with no pending timer.
      */
-    public void initializeLaboratory(java.util.UUID id, int chargeLimit) {
+    public void initializeLaboratory(UUID id, int chargeLimit) {
         if (field_145850_b == null || field_145850_b.field_72995_K || id == null) {
             return;
         }
@@ -225,14 +225,14 @@ public class TileAnomalyWell extends TileEntity implements ITickable, IAnimatabl
         markDirtyAndSync();
     }
 
-    public boolean isLinkedTo(java.util.UUID id) {
+    public boolean isLinkedTo(UUID id) {
         return id != null && id.equals(anomalyId);
     }
 
     /**
      * Unlinking stops regeneration but keeps the current charges.
      */
-    public void disableRegeneration(java.util.UUID id) {
+    public void disableRegeneration(UUID id) {
         if (field_145850_b == null || field_145850_b.field_72995_K || !isLinkedTo(id)) {
             return;
         }

@@ -76,9 +76,9 @@ public class TileDrainageNode extends TileEntity implements ITickable, IAnimatab
         pedestalAutomation.tick();
     }
 
-    @javax.annotation.Nullable
+    @Nullable
     private BlockPos findNearestWell() {
-        java.util.List<TileRiftWell> wells = RiftWellArea.nearby(world, pos, 16, TileRiftWell.class);
+        List<TileRiftWell> wells = RiftWellArea.nearby(world, pos, 16, TileRiftWell.class);
         return wells.isEmpty() ? null : wells.get(0).getPos().toImmutable();
     }
 
@@ -188,7 +188,7 @@ public class TileDrainageNode extends TileEntity implements ITickable, IAnimatab
         return isReady() ? 0 : (int) (readyAt - now());
     }
 
-    public net.minecraft.util.math.BlockPos getWellPosition() {
+    public BlockPos getWellPosition() {
         return cachedWellPos;
     }
 
@@ -374,9 +374,9 @@ public class TileDrainageNode extends TileEntity implements ITickable, IAnimatab
     }
 
     @Override
-    public net.minecraft.util.math.Vec3d getAutomationSlotPosition(int slot) {
+    public Vec3d getAutomationSlotPosition(int slot) {
         // The slot point is centred on the block, 1.9375 blocks above its base.
-        return new net.minecraft.util.math.Vec3d(pos.getX() + 0.5D, pos.getY() + 1.25D + 0.6875D, pos.getZ() + 0.5D);
+        return new Vec3d(pos.getX() + 0.5D, pos.getY() + 1.25D + 0.6875D, pos.getZ() + 0.5D);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
             while (this.legacyEssentia > 0)
             {
                 ItemStack core = new ItemStack(ModBlocksItems.PARADOX_CORE);
-                int restored = alrirex.thaumicattempts.world.item.ParadoxumContainer.add(core,
+                int restored = ParadoxumContainer.add(core,
                         Math.min(2500, this.legacyEssentia));
                 if (restored <= 0) break;
                 this.legacyEssentia -= restored;
@@ -230,7 +230,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
         List<TileDrainageNode> active = new ArrayList<>();
         // The search radius of 65 covers the widest possible match range, MAX_FIELD_RADIUS + 0.75
         // = 64.75.
-        for (TileDrainageNode node : alrirex.thaumicattempts.integration.rift.RiftWellArea.nearby(this.field_145850_b, this.field_174879_c,
+        for (TileDrainageNode node : RiftWellArea.nearby(this.field_145850_b, this.field_174879_c,
                 65, TileDrainageNode.class))
         {
             // Drains are matched against the larger of the current and the provisional radius,
@@ -938,7 +938,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
         // With no recorded target for this arc, a random drainage node within 16 blocks that is
         // bound to this well and has a usable container is chosen instead.
         List<TileDrainageNode> candidates = new ArrayList<>();
-        for (TileDrainageNode node : alrirex.thaumicattempts.integration.rift.RiftWellArea.nearby(this.field_145850_b, this.field_174879_c,
+        for (TileDrainageNode node : RiftWellArea.nearby(this.field_145850_b, this.field_174879_c,
                 16, TileDrainageNode.class))
         {
             BlockPos well = node.getWellPosition();
