@@ -15,6 +15,7 @@ import net.minecraft.network.datasync.EntityDataManager;
 import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 
 import thaumcraft.api.casters.FocusEffect;
 import thaumcraft.api.casters.FocusEngine;
@@ -386,7 +387,7 @@ public final class EntityGuidingFirefly extends EntityFlying {
         if (tag.func_150297_b("FocusColor", 3)) {
             this.setFocusColor(tag.func_74762_e("FocusColor"));
         }
-        if (tag.func_150297_b("ShotPackage", 10)) {
+        if (tag.func_150297_b("ShotPackage", Constants.NBT.TAG_COMPOUND)) {
             this.shotPackage = new FocusPackage();
             this.shotPackage.deserialize(tag.func_74775_l("ShotPackage"));
             if (!tag.func_150297_b("FocusColor", 3)) {

@@ -12,6 +12,7 @@ import net.minecraft.nbt.NBTTagList;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.storage.WorldSavedData;
+import net.minecraftforge.common.util.Constants;
 
 import alrirex.thaumicattempts.api.FluxAnomalyTier;
 
@@ -61,7 +62,7 @@ public class TAInfectedChunksData extends WorldSavedData {
     @Override
     public void func_76184_a(NBTTagCompound nbt) {
         chunks.clear();
-        NBTTagList list = nbt.func_150295_c("Chunks", 10);
+        NBTTagList list = nbt.func_150295_c("Chunks", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             NBTTagCompound tag = list.func_150305_b(i);
             FluxAnomalyTier tier;
@@ -72,7 +73,7 @@ public class TAInfectedChunksData extends WorldSavedData {
                 continue;
             }
             // 4 is the NBT long tag type; without a seed the entry keeps a null position.
-            BlockPos seed = tag.func_150297_b("Seed", 4) ? BlockPos.func_177969_a(tag.func_74763_f("Seed")) : null;
+            BlockPos seed = tag.func_150297_b("Seed", Constants.NBT.TAG_LONG) ? BlockPos.func_177969_a(tag.func_74763_f("Seed")) : null;
             chunks.put(tag.func_74763_f("Chunk"), new Entry(tier, seed));
         }
     }

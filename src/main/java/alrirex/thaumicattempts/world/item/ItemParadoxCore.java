@@ -24,6 +24,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.text.TextComponentTranslation;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
@@ -352,7 +353,7 @@ public class ItemParadoxCore extends ItemRiftAmethyst {
         return stack != null
                 && !stack.func_190926_b()
                 && stack.func_77942_o()
-                && stack.func_77978_p().func_150297_b(key, 10)
+                && stack.func_77978_p().func_150297_b(key, Constants.NBT.TAG_COMPOUND)
                 ? stack.func_77978_p().func_74775_l(key)
                 : null;
     }

@@ -14,6 +14,7 @@ import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.ITickable;
 import net.minecraft.util.NonNullList;
 import net.minecraft.util.math.AxisAlignedBB;
+import net.minecraftforge.common.util.Constants;
 
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.PlayState;
@@ -333,7 +334,7 @@ public class TileAnomalyWell extends TileEntity implements ITickable, IAnimatabl
         // The tag lists only non-empty slots, so every slot must be emptied first or stale items
         // would stay on the client.
         clearInputs();
-        NBTTagList list = compound.func_150295_c("Inputs", 10);
+        NBTTagList list = compound.func_150295_c("Inputs", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             NBTTagCompound stackTag = list.func_150305_b(i);
             // The byte is read as unsigned, 0..255.

@@ -16,6 +16,7 @@ import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextComponentTranslation;
+import net.minecraftforge.common.util.Constants;
 
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.PlayState;
@@ -281,7 +282,7 @@ public class TileDrainageNode extends TileEntity implements ITickable, IAnimatab
     public void readFromNBT(NBTTagCompound nbt) {
         super.readFromNBT(nbt);
         // 10 is the NBT compound tag type. The count is forced to 1, as it is on insert.
-        heldItem = nbt.hasKey(ITEM_TAG, 10) ? new ItemStack(nbt.getCompoundTag(ITEM_TAG)) : ItemStack.EMPTY;
+        heldItem = nbt.hasKey(ITEM_TAG, Constants.NBT.TAG_COMPOUND) ? new ItemStack(nbt.getCompoundTag(ITEM_TAG)) : ItemStack.EMPTY;
         if (!heldItem.isEmpty()) heldItem.setCount(1);
         // Missing keys fall back to Long.MIN_VALUE, which makes the node read as ready, not
         // working.
@@ -293,7 +294,7 @@ public class TileDrainageNode extends TileEntity implements ITickable, IAnimatab
         // Clamped into [0, 1), so a loaded node never holds a whole pending unit.
         condensedTension = Math.max(0.0D, Math.min(0.999999999D, nbt.getDouble("CondensedTension")));
         // 4 is the NBT long tag type.
-        cachedWellPos = nbt.hasKey("WellPos", 4) ? BlockPos.fromLong(nbt.getLong("WellPos")) : null;
+        cachedWellPos = nbt.hasKey("WellPos", Constants.NBT.TAG_LONG) ? BlockPos.fromLong(nbt.getLong("WellPos")) : null;
         pedestalAutomation.readFromNBT(nbt);
     }
 

@@ -29,6 +29,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextComponentTranslation;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.Constants;
 
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.PlayState;
@@ -228,7 +229,7 @@ public class TileOtherworldNeedle extends TileEntity implements ITickable, IAnim
             // Skips rifts that are marked as managed unless their stored owner, a packed long, is
             // this block. A managed rift with no owner entry is skipped too.
             if (data.func_74767_n("TAReactorManaged")
-                    && (!data.func_150297_b("TAReactorOwner", 4)
+                    && (!data.func_150297_b("TAReactorOwner", Constants.NBT.TAG_LONG)
                     || !BlockPos.func_177969_a(data.func_74763_f("TAReactorOwner")).equals(field_174879_c))) continue;
             double distance = candidate.func_70092_e(centre.field_72450_a, centre.field_72448_b, centre.field_72449_c);
             if (distance < nearestDistance) {
@@ -619,7 +620,7 @@ public class TileOtherworldNeedle extends TileEntity implements ITickable, IAnim
         // delay.
         pearlWearTicks = Math.max(0, tag.func_74762_e("PearlWear"));
         nextTransmissionAt = tag.func_74763_f("NextTransmission");
-        pearl = tag.func_150297_b("Pearl", 10)
+        pearl = tag.func_150297_b("Pearl", Constants.NBT.TAG_COMPOUND)
                 ? new ItemStack(tag.func_74775_l("Pearl"))
                 : ItemStack.field_190927_a;
         // Every slot is emptied first so slots missing from the list end up empty. This matters
@@ -628,7 +629,7 @@ public class TileOtherworldNeedle extends TileEntity implements ITickable, IAnim
             stones[i] = ItemStack.field_190927_a;
             stoneBones[i] = -1;
         }
-        NBTTagList list = tag.func_150295_c("Stones", 10);
+        NBTTagList list = tag.func_150295_c("Stones", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             NBTTagCompound entry = list.func_150305_b(i);
             int slot = entry.func_74762_e("Slot");

@@ -15,6 +15,7 @@ import net.minecraft.util.NonNullList;
 import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
+import net.minecraftforge.common.util.Constants;
 
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.PlayState;
@@ -215,7 +216,7 @@ public class TileParadoxDistillator extends TileEntity implements ITickable, IAn
         conversionRemainder = Math.max(0.0d, Math.min(0.999999d, compound.func_74769_h("ConversionRemainder")));
         // All slots are cleared first, because slots left out of the list must end up empty.
         for (int slot = 0; slot < inputs.size(); slot++) inputs.set(slot, ItemStack.field_190927_a);
-        NBTTagList list = compound.func_150295_c("Inputs", 10);
+        NBTTagList list = compound.func_150295_c("Inputs", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             NBTTagCompound stackTag = list.func_150305_b(i);
             // The slot byte is read as unsigned, and indexes past SLOT_COUNT are ignored.

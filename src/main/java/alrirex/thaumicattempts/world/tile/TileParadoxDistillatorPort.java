@@ -6,6 +6,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.math.BlockPos;
+import net.minecraftforge.common.util.Constants;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.IEssentiaTransport;
@@ -106,6 +107,6 @@ public class TileParadoxDistillatorPort extends TileEntity implements IEssentiaT
     public void func_145839_a(NBTTagCompound compound) {
         super.func_145839_a(compound);
         // Tag type 4 is a long. Without it the port falls back to the block below.
-        controllerPos = compound.func_150297_b("Controller", 4) ? BlockPos.func_177969_a(compound.func_74763_f("Controller")) : null;
+        controllerPos = compound.func_150297_b("Controller", Constants.NBT.TAG_LONG) ? BlockPos.func_177969_a(compound.func_74763_f("Controller")) : null;
     }
 }

@@ -29,6 +29,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextComponentTranslation;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.Constants;
 
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.PlayState;
@@ -1182,11 +1183,11 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
         this.lastEmissionTargets.clear();
         // Only the first 12 emission targets are kept. A single old long LastEmissionTarget is
         // used only when the list is empty.
-        NBTTagList targetList = tag.func_150295_c("LastEmissionTargets", 10);
+        NBTTagList targetList = tag.func_150295_c("LastEmissionTargets", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < targetList.func_74745_c() && i < 12; i++)
             this.lastEmissionTargets.add(BlockPos.func_177969_a(
                     targetList.func_150305_b(i).func_74763_f("Position")));
-        if (this.lastEmissionTargets.isEmpty() && tag.func_150297_b("LastEmissionTarget", 4))
+        if (this.lastEmissionTargets.isEmpty() && tag.func_150297_b("LastEmissionTarget", Constants.NBT.TAG_LONG))
             this.lastEmissionTargets.add(BlockPos.func_177969_a(tag.func_74763_f("LastEmissionTarget")));
         // Data with no ReactorVersion key stored this amount under ParadoxumEssentia.
         this.legacyEssentia = Math.max(0, tag.func_74762_e(tag.func_74764_b("ReactorVersion")
@@ -1198,7 +1199,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
         this.corruptedCharge = RiftReactor.clamp(tag.func_74769_h("CorruptedCharge"), 0.0D, 180.0D);
         cleanupTicks = (int) RiftReactor.clamp(tag.func_74762_e("CleanupTicks"), 0, 600);
         this.cleansingPaused = tag.func_74767_n("CleansingPaused");
-        this.cleansingPearl = tag.func_150297_b("CleansingPearl", 10)
+        this.cleansingPearl = tag.func_150297_b("CleansingPearl", Constants.NBT.TAG_COMPOUND)
                 ? new ItemStack(tag.func_74775_l("CleansingPearl")) : ItemStack.field_190927_a;
         if (!this.cleansingPearl.func_190926_b()) this.cleansingPearl.func_190920_e(1);
         this.awakeningRift = tag.func_74767_n("AwakeningRift");
@@ -1211,7 +1212,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
                 || !this.cachedRift.func_110124_au().equals(this.riftId)))
             this.cachedRift = null;
         this.linkedMonoliths.clear();
-        NBTTagList list = tag.func_150295_c("LinkedMonoliths", 10);
+        NBTTagList list = tag.func_150295_c("LinkedMonoliths", Constants.NBT.TAG_COMPOUND);
         // Duplicate positions are skipped and at most 8 links are kept, matching addMonolithLink.
         for (int i = 0; i < list.func_74745_c() && linkedMonoliths.size() < MAX_INTERCEPTOR_STONES; i++)
         {

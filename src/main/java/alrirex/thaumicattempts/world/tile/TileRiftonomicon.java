@@ -11,6 +11,7 @@ import net.minecraft.network.NetworkManager;
 import net.minecraft.network.play.server.SPacketUpdateTileEntity;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.NonNullList;
+import net.minecraftforge.common.util.Constants;
 
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.PlayState;
@@ -160,9 +161,9 @@ public class TileRiftonomicon extends TileEntity implements IAnimatable {
     @Override
     public void func_145839_a(NBTTagCompound compound) {
         super.func_145839_a(compound);
-        readSlots(compound.func_150295_c("AlchemyPearls", 10), pearls);
-        readSlots(compound.func_150295_c("CreationSamples", 10), samples);
-        readSlots(compound.func_150295_c("NavigationRunes", 10), runes);
+        readSlots(compound.func_150295_c("AlchemyPearls", Constants.NBT.TAG_COMPOUND), pearls);
+        readSlots(compound.func_150295_c("CreationSamples", Constants.NBT.TAG_COMPOUND), samples);
+        readSlots(compound.func_150295_c("NavigationRunes", Constants.NBT.TAG_COMPOUND), runes);
         core = compound.func_74764_b("CreationCore")
                 ? new ItemStack(compound.func_74775_l("CreationCore")) : ItemStack.field_190927_a;
         // Bits past the sample slots are dropped.

@@ -8,6 +8,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.play.server.SPacketUpdateTileEntity;
 import net.minecraft.tileentity.TileEntity;
+import net.minecraftforge.common.util.Constants;
 
 import software.bernie.geckolib3.core.IAnimatable;
 import software.bernie.geckolib3.core.manager.AnimationData;
@@ -81,7 +82,7 @@ public class TileStrangePedestal extends TileEntity implements IAnimatable {
     public void readFromNBT(NBTTagCompound nbt) {
         super.readFromNBT(nbt);
         // 10 is the NBT compound tag type.
-        heldItem = nbt.hasKey(ITEM_TAG, 10) ? new ItemStack(nbt.getCompoundTag(ITEM_TAG)) : ItemStack.EMPTY;
+        heldItem = nbt.hasKey(ITEM_TAG, Constants.NBT.TAG_COMPOUND) ? new ItemStack(nbt.getCompoundTag(ITEM_TAG)) : ItemStack.EMPTY;
     }
 
     @Override

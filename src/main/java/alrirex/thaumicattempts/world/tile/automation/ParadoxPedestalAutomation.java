@@ -18,6 +18,7 @@ import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 
 import thaumcraft.api.blocks.BlocksTC;
 import thaumcraft.common.tiles.crafting.TilePedestal;
@@ -464,7 +465,7 @@ public final class ParadoxPedestalAutomation {
             origins[index] = null;
         }
 
-        if (!root.hasKey("PedestalAutomation", 10)) {
+        if (!root.hasKey("PedestalAutomation", Constants.NBT.TAG_COMPOUND)) {
             return;
         }
         NBTTagCompound automation = root.getCompoundTag("PedestalAutomation");
@@ -473,12 +474,12 @@ public final class ParadoxPedestalAutomation {
         nextSlot = Math.floorMod(automation.getInteger("NextSlot"), slotCount);
         nextOperationAt = automation.getLong("NextOperationAt");
         for (int index = 0; index < origins.length; index++) {
-            if (automation.hasKey("Origin" + index, 4)) {
+            if (automation.hasKey("Origin" + index, Constants.NBT.TAG_LONG)) {
                 origins[index] = BlockPos.fromLong(automation.getLong("Origin" + index));
             }
         }
 
-        NBTTagList list = automation.getTagList("Transfers", 10);
+        NBTTagList list = automation.getTagList("Transfers", Constants.NBT.TAG_COMPOUND);
         for (int index = 0; index < list.tagCount(); index++) {
             Transfer transfer = Transfer.readFromNBT(list.getCompoundTagAt(index));
             // Transfers for slots the host no longer has are not restored.
@@ -551,7 +552,7 @@ public final class ParadoxPedestalAutomation {
         @Nullable
         private static Transfer readFromNBT(NBTTagCompound tag) {
             ItemStack stack = new ItemStack(tag.getCompoundTag("Item"));
-            if (stack.isEmpty() || !tag.hasKey("Pedestal", 4)) {
+            if (stack.isEmpty() || !tag.hasKey("Pedestal", Constants.NBT.TAG_LONG)) {
                 return null;
             }
             boolean inbound = tag.getBoolean("Inbound");
