@@ -150,11 +150,11 @@ public final class TAAnomalyCellData extends WorldSavedData {
         }
 
         double visBonus = Math.min(
-                Math.max(0.0D, 8.0D - cell.visBonusUsed),
-                Math.max(0.0D, visDrained) * 0.02D);
+                Math.max(0.0D, AnomalyCellMath.VIS_BONUS_LIMIT_PER_MINUTE - cell.visBonusUsed),
+                Math.max(0.0D, visDrained) * AnomalyCellMath.VIS_INSTABILITY_PER_POINT);
         double fluxBonus = Math.min(
-                Math.max(0.0D, 12.0D - cell.fluxBonusUsed),
-                Math.max(0.0D, fluxCreated) * 0.5D);
+                Math.max(0.0D, AnomalyCellMath.FLUX_BONUS_LIMIT_PER_MINUTE - cell.fluxBonusUsed),
+                Math.max(0.0D, fluxCreated) * AnomalyCellMath.FLUX_INSTABILITY_PER_POINT);
         // Returns before marking dirty once both caps for this window are used up.
         if (visBonus <= 0.0D && fluxBonus <= 0.0D) return;
 
@@ -170,7 +170,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
     private void routeInstability(Cell source, double amount, long now) {
         if (amount <= 0.0D || source.isRecovering(now)) return;
         if (!source.hasResourceAnomaly()) {
-            source.instability = Math.min(1000.0D, source.instability + amount);
+            source.instability = Math.min(AnomalyCellMath.INSTABILITY_THRESHOLD, source.instability + amount);
             markDirty();
             return;
         }
@@ -184,10 +184,10 @@ public final class TAAnomalyCellData extends WorldSavedData {
                 // This may create neighbour cells as a side effect, even ones that are then
                 // skipped.
                 Cell target = getOrCreate(source.dimension, source.cellX + dx, source.cellZ + dz);
-                if (target.isRecovering(now) || target.hasResourceAnomaly() || target.instability >= 1000.0D) {
+                if (target.isRecovering(now) || target.hasResourceAnomaly() || target.instability >= AnomalyCellMath.INSTABILITY_THRESHOLD) {
                     continue;
                 }
-                double weight = dx != 0 && dz != 0 ? 0.707_106_781_186_547_6D : 1.0D;
+                double weight = dx != 0 && dz != 0 ? AnomalyCellMath.DIAGONAL_WEIGHT : 1.0D;
                 targets.add(target);
                 weights.add(Double.valueOf(weight));
                 totalWeight += weight;
@@ -202,7 +202,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
             // 10 then gives about 1.464 to each orthogonal cell and 1.036 to each diagonal one.
             double share = amount * weights.get(i).doubleValue() / totalWeight;
             // Any share above the 1000 cap is discarded, not passed on to other neighbours.
-            target.instability = Math.min(1000.0D, target.instability + share);
+            target.instability = Math.min(AnomalyCellMath.INSTABILITY_THRESHOLD, target.instability + share);
         }
         markDirty();
     }
@@ -213,7 +213,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
         cell.resourceTier = tier;
         // Pins the cell at the cap. While the resource anomaly is tracked, the cell is also
         // skipped as a routing target.
-        cell.instability = 1000.0D;
+        cell.instability = AnomalyCellMath.INSTABILITY_THRESHOLD;
         markDirty();
     }
 
@@ -323,7 +323,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
             Cell cell = new Cell(tag.getInteger("dim"), tag.getInteger("x"), tag.getInteger("z"));
             // Only instability is clamped on load, to [0, 1000]; the other fields are taken as
             // stored.
-            cell.instability = Math.max(0.0D, Math.min(1000.0D, tag.getDouble("instability")));
+            cell.instability = Math.max(0.0D, Math.min(AnomalyCellMath.INSTABILITY_THRESHOLD, tag.getDouble("instability")));
             cell.cycle = tag.getLong("cycle");
             cell.recoveryUntil = tag.getLong("recoveryUntil");
             // A missing key reads as 0. The sentinel then applies only to cells created at run
@@ -443,7 +443,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
          * Ready needs a full instability bar and fewer than three needles.
          */
         public boolean isReady() {
-            return getNeedleCount() < 3 && instability >= 1000.0D;
+            return getNeedleCount() < 3 && instability >= AnomalyCellMath.INSTABILITY_THRESHOLD;
         }
 
         public boolean hasResourceAnomaly() {
