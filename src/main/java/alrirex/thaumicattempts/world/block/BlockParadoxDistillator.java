@@ -224,7 +224,7 @@ public class BlockParadoxDistillator extends Block {
             TileParadoxDistillator tile = (TileParadoxDistillator) te;
             // Copies of all four inputs are spawned at the controller position before the tile
             // goes away.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < TileParadoxDistillator.SLOT_COUNT; i++) {
                 ItemStack input = tile.getInput(i);
                 if (!input.func_190926_b()) {
                     InventoryHelper.func_180173_a(

@@ -519,7 +519,7 @@ public class TileOtherworldNeedle extends TileEntity implements ITickable, IAnim
         }
         // The box is expanded by 8, and the filter trims it to a sphere of the same radius.
         nearClosedAnomaly = !field_145850_b.func_175647_a(EntityClosedAnomaly.class,
-                new AxisAlignedBB(field_174879_c).func_186662_g(8.0d),
+                new AxisAlignedBB(field_174879_c).func_186662_g(ANOMALY_RANGE),
                 anomaly -> !anomaly.field_70128_L && field_174879_c.func_177951_i(anomaly.func_180425_c()) <= rangeSquared).isEmpty();
     }
 

@@ -183,7 +183,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
             {
                 ItemStack core = new ItemStack(ModBlocksItems.PARADOX_CORE);
                 int restored = ParadoxumContainer.add(core,
-                        Math.min(2500, this.legacyEssentia));
+                        Math.min(ItemParadoxCore.MAX_PARADOXUM, this.legacyEssentia));
                 if (restored <= 0) break;
                 this.legacyEssentia -= restored;
                 InventoryHelper.func_180173_a(this.field_145850_b, field_174879_c.func_177958_n() + 0.5D, field_174879_c.func_177956_o() + 1.0D,
@@ -510,7 +510,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
     {
         if (this.legacyEssentia <= 0) return;
         ItemStack core = new ItemStack(ModBlocksItems.PARADOX_CORE);
-        int restored = ParadoxumContainer.add(core, Math.min(2500, this.legacyEssentia));
+        int restored = ParadoxumContainer.add(core, Math.min(ItemParadoxCore.MAX_PARADOXUM, this.legacyEssentia));
         if (restored <= 0) return;
         this.legacyEssentia -= restored;
         InventoryHelper.func_180173_a(this.field_145850_b, field_174879_c.func_177958_n() + 4.75D,
