@@ -71,11 +71,11 @@ public final class ParadoxPedestalAutomation {
         }
 
         // Spread pedestal searches of different owners across ticks by position.
-        long ticket = now % SEARCH_INTERVAL;
+        long tickPhase = now % SEARCH_INTERVAL;
         // Example: an owner whose position long is congruent to 5 mod 20 searches only at world
         // ticks 5, 25, 45 and so on. floorMod keeps negative position longs in 0..19.
         long stagger = Math.floorMod(owner.getPos().toLong(), SEARCH_INTERVAL);
-        if (ticket != stagger) {
+        if (tickPhase != stagger) {
             return;
         }
 
@@ -183,9 +183,9 @@ public final class ParadoxPedestalAutomation {
         taken.setCount(1);
         syncPedestal(pedestal);
 
-        BlockPos source_pos = pedestal.getPos().toImmutable();
-        transfers.add(new Transfer(slot, true, taken, source_pos, now,
-                pedestalPoint(source_pos), host.getAutomationSlotPosition(slot)));
+        BlockPos sourcePos = pedestal.getPos().toImmutable();
+        transfers.add(new Transfer(slot, true, taken, sourcePos, now,
+                pedestalPoint(sourcePos), host.getAutomationSlotPosition(slot)));
         host.onAutomationChanged();
         return true;
     }
