@@ -48,8 +48,8 @@ public final class RiftWellRingAssembly {
         IBlockState expected = constructionPhase ? paradoxConstruction()
             : TABlocks.POLISHED_DARK_JASPER.func_176223_P();
         boolean foundFreeSlot = false;
-        for (int[] ring : offsets) {
-            BlockPos pos = base.func_177982_a(ring[0], Y_OFFSET, ring[1]);
+        for (int[] offset : offsets) {
+            BlockPos pos = base.func_177982_a(offset[0], Y_OFFSET, offset[1]);
             IBlockState current = world.func_180495_p(pos);
             // Slots are tried in table order. The first empty, editable one gets the block, so one
             // call places at most one block.
@@ -72,11 +72,11 @@ public final class RiftWellRingAssembly {
     }
 
     public static boolean isComplete(World world, BlockPos base) {
-        for (int[] ring : CONSTRUCTION_OFFSETS) {
-            if (!matches(world.func_180495_p(base.func_177982_a(ring[0], Y_OFFSET, ring[1])), true)) return false;
+        for (int[] offset : CONSTRUCTION_OFFSETS) {
+            if (!matches(world.func_180495_p(base.func_177982_a(offset[0], Y_OFFSET, offset[1])), true)) return false;
         }
-        for (int[] ring : JASPER_OFFSETS) {
-            if (!matches(world.func_180495_p(base.func_177982_a(ring[0], Y_OFFSET, ring[1])), false)) return false;
+        for (int[] offset : JASPER_OFFSETS) {
+            if (!matches(world.func_180495_p(base.func_177982_a(offset[0], Y_OFFSET, offset[1])), false)) return false;
         }
         return true;
     }
@@ -86,11 +86,11 @@ public final class RiftWellRingAssembly {
      */
     public static int countPlaced(World world, BlockPos base) {
         int count = 0;
-        for (int[] ring : CONSTRUCTION_OFFSETS) {
-            if (matches(world.func_180495_p(base.func_177982_a(ring[0], Y_OFFSET, ring[1])), true)) count++;
+        for (int[] offset : CONSTRUCTION_OFFSETS) {
+            if (matches(world.func_180495_p(base.func_177982_a(offset[0], Y_OFFSET, offset[1])), true)) count++;
         }
-        for (int[] ring : JASPER_OFFSETS) {
-            if (matches(world.func_180495_p(base.func_177982_a(ring[0], Y_OFFSET, ring[1])), false)) count++;
+        for (int[] offset : JASPER_OFFSETS) {
+            if (matches(world.func_180495_p(base.func_177982_a(offset[0], Y_OFFSET, offset[1])), false)) count++;
         }
         return count;
     }
@@ -102,11 +102,11 @@ public final class RiftWellRingAssembly {
         if (pos.func_177956_o() != base.func_177956_o() + Y_OFFSET) return false;
         int x = pos.func_177958_n() - base.func_177958_n();
         int z = pos.func_177952_p() - base.func_177952_p();
-        for (int[] ring : CONSTRUCTION_OFFSETS) {
-            if (ring[0] == x && ring[1] == z) return matches(world.func_180495_p(pos), true);
+        for (int[] offset : CONSTRUCTION_OFFSETS) {
+            if (offset[0] == x && offset[1] == z) return matches(world.func_180495_p(pos), true);
         }
-        for (int[] ring : JASPER_OFFSETS) {
-            if (ring[0] == x && ring[1] == z) return matches(world.func_180495_p(pos), false);
+        for (int[] offset : JASPER_OFFSETS) {
+            if (offset[0] == x && offset[1] == z) return matches(world.func_180495_p(pos), false);
         }
         return false;
     }
@@ -115,11 +115,11 @@ public final class RiftWellRingAssembly {
         // The completeness check keeps a partial ring from being removed. Blocks are destroyed
         // without drops.
         if (!isComplete(world, base)) return false;
-        for (int[] ring : CONSTRUCTION_OFFSETS) {
-            world.func_175655_b(base.func_177982_a(ring[0], Y_OFFSET, ring[1]), false);
+        for (int[] offset : CONSTRUCTION_OFFSETS) {
+            world.func_175655_b(base.func_177982_a(offset[0], Y_OFFSET, offset[1]), false);
         }
-        for (int[] ring : JASPER_OFFSETS) {
-            world.func_175655_b(base.func_177982_a(ring[0], Y_OFFSET, ring[1]), false);
+        for (int[] offset : JASPER_OFFSETS) {
+            world.func_175655_b(base.func_177982_a(offset[0], Y_OFFSET, offset[1]), false);
         }
         return true;
     }
