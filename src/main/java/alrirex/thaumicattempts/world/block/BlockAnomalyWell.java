@@ -90,9 +90,9 @@ public class BlockAnomalyWell extends Block {
     @Override public EnumBlockRenderType func_149645_b(IBlockState s) { return EnumBlockRenderType.INVISIBLE; }
 
     @Override
-    public boolean func_180639_a(World w, BlockPos pos, IBlockState st, EntityPlayer p, EnumHand hand,
+    public boolean func_180639_a(World w, BlockPos pos, IBlockState st, EntityPlayer player, EnumHand hand,
                                   EnumFacing face, float hx, float hy, float hz) {
-        ItemStack held = p.func_184586_b(hand);
+        ItemStack held = player.func_184586_b(hand);
         // An empty hand is not consumed, so other handling of the click can proceed.
         if (held.func_190926_b()) return false;
         // The client reports success without touching the tile, and insertion happens on the
@@ -105,7 +105,7 @@ public class BlockAnomalyWell extends Block {
             if (tile.insertOne(held)) {
                 // Players in creative mode keep their stack. The sound pitch varies between 0.85
                 // and 1.05.
-                if (!p.field_71075_bZ.field_75098_d) held.func_190918_g(1);
+                if (!player.field_71075_bZ.field_75098_d) held.func_190918_g(1);
                 // Без частиц — просто короткий звук
                 w.func_184133_a(null, pos, SoundEvents.field_187638_cR, SoundCategory.BLOCKS,
                         0.45f, 0.85f + w.field_73012_v.nextFloat() * 0.2f);
