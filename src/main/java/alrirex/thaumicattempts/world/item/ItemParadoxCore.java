@@ -97,11 +97,11 @@ public class ItemParadoxCore extends ItemRiftAmethyst {
             return false;
         }
         // Unpacks the long written by bind.
-        BlockPos base = BlockPos.func_177969_a(link.func_74763_f(TAG_POSITION));
-        if (!world.func_175667_e(base) || !world.func_175667_e(wellPos)) {
+        BlockPos needlePos = BlockPos.func_177969_a(link.func_74763_f(TAG_POSITION));
+        if (!world.func_175667_e(needlePos) || !world.func_175667_e(wellPos)) {
             return false;
         }
-        TileEntity sourceTile = world.func_175625_s(base);
+        TileEntity sourceTile = world.func_175625_s(needlePos);
         // Checked again here because the needle may have lost its rift since the core was bound.
         if (!(sourceTile instanceof TileOtherworldNeedle) || ((TileOtherworldNeedle) sourceTile).getCapturedRift() == null) {
             return false;
@@ -110,7 +110,7 @@ public class ItemParadoxCore extends ItemRiftAmethyst {
             return false;
         }
 
-        LeyNetworkWorldData.LinkResult result = LeyNetworkWorldData.get(world).linkNeedleToWell(world, base, wellPos);
+        LeyNetworkWorldData.LinkResult result = LeyNetworkWorldData.get(world).linkNeedleToWell(world, needlePos, wellPos);
         // ALREADY_LINKED counts as success, so dropping a core on a well that is already linked
         // still uses up the tuning.
         if (result != LeyNetworkWorldData.LinkResult.LINKED

@@ -207,12 +207,12 @@ public class TileOtherworldNeedle extends TileEntity implements ITickable, IAnim
         if (size != observedFullSize || size != getRiftSizeLimit()
                 || now - fullSizeSince < FULL_SIZE_STABILITY_TICKS
                 || now < nextTransmissionAt) return 0.0d;
-        double power = getTransmissionRate();
-        if (power <= 0.0d) return 0.0d;
+        double rate = getTransmissionRate();
+        if (rate <= 0.0d) return 0.0d;
         // Starts the cooldown and saves it, so a reload cannot skip it.
         nextTransmissionAt = now + TRANSMISSION_COOLDOWN_TICKS;
         func_70296_d();
-        return power;
+        return rate;
     }
 
     @Nullable
