@@ -61,7 +61,7 @@ public class BlockEldritchConstarction extends Block {
      */
     public boolean func_180639_a(World world, BlockPos pos, IBlockState state, EntityPlayer player, EnumHand hand, EnumFacing facing, float hitX, float hitY, float hitZ) {
         ItemStack held = player.func_184586_b(hand);
-        Variant current = (Variant)state.func_177229_b(VARIANT);
+        Variant current = state.func_177229_b(VARIANT);
         if (current.isGemmed() && isPickaxe(held)) {
             // A pickaxe pries the gem out and returns the block to its base variant
             if (!world.field_72995_K) {
@@ -91,7 +91,7 @@ public class BlockEldritchConstarction extends Block {
 
                     // A null player sends the sound to everyone nearby, the clicking player
                     // included. Pitch falls between 0.9 and 1.1.
-                    world.func_184133_a((EntityPlayer)null, pos, SoundEvents.field_190021_aL, SoundCategory.BLOCKS, 0.7F, 0.9F + world.field_73012_v.nextFloat() * 0.2F);
+                    world.func_184133_a(null, pos, SoundEvents.field_190021_aL, SoundCategory.BLOCKS, 0.7F, 0.9F + world.field_73012_v.nextFloat() * 0.2F);
                 }
 
                 return true;
@@ -124,7 +124,7 @@ public class BlockEldritchConstarction extends Block {
     public int func_176201_c(IBlockState state) {
         // Meta must stay within 0 to 15 to fit block metadata. The item damage and pick-block
         // stack reuse it, so each stack maps back to the same variant through fromMeta.
-        return ((Variant)state.func_177229_b(VARIANT)).meta;
+        return state.func_177229_b(VARIANT).meta;
     }
 
     public int func_180651_a(IBlockState state) {
