@@ -138,11 +138,7 @@ public class BlockEldritchConstarction extends Block {
     public void func_149666_a(CreativeTabs tab, NonNullList<ItemStack> items) {
         // Lists one stack per variant, in this mod's tab and in one vanilla tab.
         if (tab == ThaumicAttempts.CREATIVE_TAB || tab == CreativeTabs.field_78027_g) {
-            Variant[] variants = Variant.values();
-            int count = variants.length;
-
-            for(int i = 0; i < count; ++i) {
-                Variant variant = variants[i];
+            for (Variant variant : Variant.values()) {
                 items.add(new ItemStack(this, 1, variant.meta));
             }
         }
@@ -222,11 +218,7 @@ public class BlockEldritchConstarction extends Block {
         }
 
         public static Variant fromMeta(int meta) {
-            Variant[] variants = values();
-            int count = variants.length;
-
-            for(int i = 0; i < count; ++i) {
-                Variant variant = variants[i];
+            for (Variant variant : values()) {
                 if (variant.meta == meta) {
                     return variant;
                 }
