@@ -121,7 +121,7 @@ public class ItemAnomalyCompass extends Item implements IAnimatable {
     }
 
     @Override
-    public void onUsingTick(ItemStack stack, net.minecraft.entity.EntityLivingBase entity, int count) {
+    public void onUsingTick(ItemStack stack, EntityLivingBase entity, int count) {
         if (entity.field_70170_p.field_72995_K || !(entity instanceof EntityPlayer)) {
             return;
         }
@@ -245,7 +245,7 @@ public class ItemAnomalyCompass extends Item implements IAnimatable {
                 nearest = candidate;
             }
         } else {
-            for (net.minecraft.tileentity.TileEntity tile : world.field_147482_g) {
+            for (TileEntity tile : world.field_147482_g) {
                 if (tile == null || tile.func_145837_r()) {
                     continue;
                 }
