@@ -62,8 +62,8 @@ public final class TAAnomalyWellRecipes {
                     if (recipe.getInputCount() != WELL_SLOT_COUNT) {
                         ThaumicAttempts.LOGGER.warn(
                                 "[TA] Skipping anomaly well recipe '{}': expected exactly {} input items, got {}",
-                                recipe.getId(), Integer.valueOf(WELL_SLOT_COUNT),
-                                Integer.valueOf(recipe.getInputCount()));
+                                recipe.getId(), WELL_SLOT_COUNT,
+                                recipe.getInputCount());
                         continue;
                     }
                     ThaumcraftApi.addFakeCraftingRecipe(
@@ -83,7 +83,7 @@ public final class TAAnomalyWellRecipes {
         // Also runs after the outer catch, so a partial load still replaces the list.
         recipes = Collections.unmodifiableList(loaded);
         ThaumicAttempts.LOGGER.info("[TA] Loaded {} anomaly well recipes from {}",
-                Integer.valueOf(recipes.size()), RESOURCE_PATH);
+                recipes.size(), RESOURCE_PATH);
     }
 
     private static AnomalyWellRecipe parseRecipe(JsonObject object) {
