@@ -3,6 +3,7 @@ package alrirex.thaumicattempts.events;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.DamageSource;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
@@ -81,7 +82,7 @@ public final class ParadoxPoisoningHandler {
     private static NBTTagCompound state(EntityLivingBase living, boolean create) {
         NBTTagCompound root = living.getEntityData();
         // Type 10 is a compound tag. With create set, any other tag under ROOT is replaced.
-        if (!root.hasKey(ROOT, 10)) {
+        if (!root.hasKey(ROOT, Constants.NBT.TAG_COMPOUND)) {
             if (!create) return null;
             root.setTag(ROOT, new NBTTagCompound());
         }

@@ -23,6 +23,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.text.TextComponentTranslation;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
@@ -63,7 +64,7 @@ public class ItemInterceptorStone extends Item
     {
         // Tag type 10 is an NBT compound, so a "MonolithLink" key of any other type does not count
         // as a link.
-        return stack != null && !stack.func_190926_b() && stack.func_77942_o() && stack.func_77978_p().func_150297_b(TAG_LINK, 10);
+        return stack != null && !stack.func_190926_b() && stack.func_77942_o() && stack.func_77978_p().func_150297_b(TAG_LINK, Constants.NBT.TAG_COMPOUND);
     }
 
     public static int getLinkedDimension(ItemStack stack)
@@ -270,7 +271,7 @@ public class ItemInterceptorStone extends Item
     @Nullable
     private static NBTTagCompound getLink(ItemStack stack)
     {
-        if (stack == null || stack.func_190926_b() || !stack.func_77942_o() || !stack.func_77978_p().func_150297_b(TAG_LINK, 10)) return null;
+        if (stack == null || stack.func_190926_b() || !stack.func_77942_o() || !stack.func_77978_p().func_150297_b(TAG_LINK, Constants.NBT.TAG_COMPOUND)) return null;
         return stack.func_77978_p().func_74775_l(TAG_LINK);
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.storage.WorldSavedData;
+import net.minecraftforge.common.util.Constants;
 
 import alrirex.thaumicattempts.world.tile.TileOtherworldNeedle;
 import alrirex.thaumicattempts.world.tile.TileRiftWell;
@@ -284,7 +285,7 @@ public final class LeyNetworkWorldData extends WorldSavedData {
         // Cleared first so that loading replaces, rather than merges with, the current nodes.
         needles.clear();
         // 10 is the NBT compound type; entries of other types are not read.
-        NBTTagList list = tag.func_150295_c("Needles", 10);
+        NBTTagList list = tag.func_150295_c("Needles", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             NBTTagCompound entry = list.func_150305_b(i);
             BlockPos pos = BlockPos.func_177969_a(entry.func_74763_f("Pos"));

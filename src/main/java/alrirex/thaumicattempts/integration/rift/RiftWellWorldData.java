@@ -11,6 +11,7 @@ import net.minecraft.nbt.NBTTagList;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.storage.WorldSavedData;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Stores, per world, the contaminated positions with an optional rift id, and the one-shot burn
@@ -90,14 +91,14 @@ public class RiftWellWorldData extends WorldSavedData {
         burns.clear();
 
         // 10 is the compound tag type. A missing list reads as empty.
-        NBTTagList list = nbt.func_150295_c("Contaminated", 10);
+        NBTTagList list = nbt.func_150295_c("Contaminated", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             NBTTagCompound tag = list.func_150305_b(i);
             contaminated.put(tag.func_74763_f("Pos"),
                     tag.func_186855_b("Rift") ? tag.func_186857_a("Rift") : null);
         }
 
-        list = nbt.func_150295_c("Burns", 10);
+        list = nbt.func_150295_c("Burns", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             burns.add(list.func_150305_b(i).func_74763_f("Pos"));
         }
