@@ -140,7 +140,7 @@ public class ClientProxy extends CommonProxy {
             // Count non-empty stacks among the first 35 entries
             int size = 0;
             if (pkt.getItems35() != null) {
-                for (int i = 0; i < Math.min(35, pkt.getItems35().size()); i++) {
+                for (int i = 0; i < Math.min(ClientCatalogCache.PAGE_SIZE, pkt.getItems35().size()); i++) {
                     if (pkt.getItems35().get(i) != null && !pkt.getItems35().get(i).func_190926_b()) size++;
                 }
             }
