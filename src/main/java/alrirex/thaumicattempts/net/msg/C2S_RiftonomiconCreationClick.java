@@ -48,7 +48,7 @@ public class C2S_RiftonomiconCreationClick implements IMessage {
             EntityPlayerMP player = ctx.getServerHandler().field_147369_b;
             player.func_71121_q().func_152344_a(() -> {
                 // slot -1 addresses the creation core, 0..3 the sample slots
-                if (msg.pos == null || msg.slot < -1 || msg.slot >= 4) return;
+                if (msg.pos == null || msg.slot < -1 || msg.slot >= TileRiftonomicon.SAMPLE_SLOTS) return;
                 // Same 10-block limit (squared distance 100) as the other Riftonomicon clicks.
                 if (player.func_174831_c(msg.pos) > 100.0D) return;
                 TileEntity raw = player.field_70170_p.func_175625_s(msg.pos);
