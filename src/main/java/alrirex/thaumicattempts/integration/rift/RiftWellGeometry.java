@@ -75,7 +75,7 @@ public final strictfp class RiftWellGeometry {
         double top = upperBound(guide, widths, halfHeight);
         // A guide that already pokes above halfHeight gets 0.24 more headroom so noise still has
         // room.
-        if (top > halfHeight) top += 0.24D;
+        if (top > halfHeight) top += MAX_NODE_DEVIATION;
         double strength = 1.0D;
         // Strength halves on each attempt, down to 2^-15. If no attempt fits, the noise-free guide
         // is returned.
