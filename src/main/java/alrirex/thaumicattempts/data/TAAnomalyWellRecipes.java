@@ -24,6 +24,7 @@ import net.minecraftforge.oredict.OreDictionary;
 import thaumcraft.api.ThaumcraftApi;
 
 import alrirex.thaumicattempts.ThaumicAttempts;
+import alrirex.thaumicattempts.data.research.TAResearchScans;
 
 public final class TAAnomalyWellRecipes {
     private static final String RESOURCE_PATH =
@@ -89,7 +90,7 @@ public final class TAAnomalyWellRecipes {
     private static AnomalyWellRecipe parseRecipe(JsonObject object) {
         String id = JsonUtils.func_151200_h(object, "id");
         // Only id is required and research has a default. An empty string for either is rejected.
-        String research = JsonUtils.func_151219_a(object, "research", "!TA_ANOMALY_LABORATORY_INFO");
+        String research = JsonUtils.func_151219_a(object, "research", TAResearchScans.LABORATORY_INFO);
         if (id.isEmpty() || research.isEmpty()) throw new IllegalArgumentException("Recipe id and research key must not be empty");
         JsonArray ingredientsJson = JsonUtils.func_151214_t(object, "ingredients");
         List<AnomalyWellRecipe.Ingredient> ingredients = new ArrayList<AnomalyWellRecipe.Ingredient>();
