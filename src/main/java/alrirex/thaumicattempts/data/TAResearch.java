@@ -182,16 +182,16 @@ public final class TAResearch {
         if (knowledge == null || knowledge.isResearchKnown(MIGRATION_MARKER)) return;
 
         // One-time conversion of known legacy archive facts into paradox theories.
-        int legacyClusters = 0;
+        int knownLegacyFacts = 0;
         for (String legacyFact : TAResearchScans.getLegacyArchiveFacts()) {
             if (knowledge.isResearchKnown(legacyFact)) {
-                legacyClusters++;
+                knownLegacyFacts++;
             }
         }
 
-        if (legacyClusters > 0) {
+        if (knownLegacyFacts > 0) {
             // Each known legacy fact gives one theory.
-            grantParadoxTheory(event.player, legacyClusters);
+            grantParadoxTheory(event.player, knownLegacyFacts);
         }
         knowledge.addResearch(MIGRATION_MARKER);
         // Sync after adding the marker so the client receives it.
