@@ -249,8 +249,8 @@ public final class LeyTopology {
         double direction = Math.pow(dot, 8.0);
         // 0 chunks gives 1.0, 6 chunks gives 0.625, and 12 or more stays at 0.25.
         double proximity = 0.25 + 0.75 * (1.0 - Math.min(1.0, distance / 12.0));
-        double degree = target.strong ? 1.0 : 0.85;
-        return (float) MathHelper.func_151237_a(direction * proximity * qualityFactor(target.quality) * degree,
+        double strength = target.strong ? 1.0 : 0.85;
+        return (float) MathHelper.func_151237_a(direction * proximity * qualityFactor(target.quality) * strength,
                 0.0, 1.0);
     }
 
