@@ -152,19 +152,19 @@ public final class RiftBarrierGeometry {
     /** Contacts for every faceted rendered segment of every arc path. */
     public static List<ArcContact> arcContacts(Vec3d start, Vec3d target) {
         List<ArcContact> out = new ArrayList<>();
-        final int along = 64;
+        final int segments = 64;
         // 25 paths with cross running from -1 to 1 in steps of 1/12, each traced in 64 segments up
         // to FLIGHT_END.
-        for (int side = 0; side <= 24; side++) {
-            double cross = -1D + side / 12D;
+        for (int path = 0; path <= 24; path++) {
+            double cross = -1D + path / 12D;
             Vec3d previous = start;
-            for (int segment = 1; segment <= along; segment++) {
-                double motion = FLIGHT_END * segment / along;
+            for (int segment = 1; segment <= segments; segment++) {
+                double motion = FLIGHT_END * segment / segments;
                 Vec3d current = new Arc(start, target, motion).point(cross, 0D);
                 Contact contact = intersect(previous, current);
                 if (contact != null) {
                     // Motion is interpolated inside the hit segment using the contact fraction.
-                    double contactMotion = FLIGHT_END * (segment - 1 + contact.fraction) / along;
+                    double contactMotion = FLIGHT_END * (segment - 1 + contact.fraction) / segments;
                     boolean duplicate = false;
                     for (ArcContact existing : out) {
                         // Paths count as the same hit with the same face, points within 0.3
