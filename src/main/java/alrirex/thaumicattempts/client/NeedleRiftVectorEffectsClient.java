@@ -87,7 +87,7 @@ public final class NeedleRiftVectorEffectsClient
                 for (Flight flight : group) {
                     // progress is 0 at birth and 1 at bornAt + duration; for example bornAt 100,
                     // duration 40 and time 120.5 give 0.5125.
-                    float progress = (float) ((time - flight.bornAt) / (double) flight.duration);
+                    float progress = (float) ((time - flight.bornAt) / flight.duration);
                     // Origins are stored in world space and made camera-relative only here.
                     Vec3d localOrigin = flight.origin.func_178786_a(cameraX, cameraY, cameraZ);
                     VectorQuadrilateralEffectsRenderer.render(

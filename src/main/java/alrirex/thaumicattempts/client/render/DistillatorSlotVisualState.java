@@ -47,7 +47,7 @@ public final class DistillatorSlotVisualState {
 
     public static float getBobPixels(TileParadoxDistillator tile, int slot, float partialTicks) {
         float progress = getEasedProgress(tile, slot, partialTicks);
-        double time = tile.func_145831_w() == null ? (double) partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
+        double time = tile.func_145831_w() == null ? partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
         // Each slot runs a quarter cycle behind the previous one. Amplitude scales with eased
         // progress, so a retracted platform does not bob.
         return (float) Math.sin(time * BOB_SPEED + slot * Math.PI * 0.5D) * BOB_AMPLITUDE_PIXELS * progress;
@@ -57,7 +57,7 @@ public final class DistillatorSlotVisualState {
         // Every getter calls this. After the first call in a frame elapsed is 0, so repeated
         // queries do not speed up the animation.
         State state = STATES.computeIfAbsent(tile, ignored -> new State());
-        double now = tile.func_145831_w() == null ? (double) partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
+        double now = tile.func_145831_w() == null ? partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
         // A first call, or a time that runs backwards, restarts the clock instead of giving a
         // negative step.
         if (Double.isNaN(state.lastTime) || now < state.lastTime) state.lastTime = now;

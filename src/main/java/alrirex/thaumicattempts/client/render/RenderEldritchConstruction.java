@@ -48,7 +48,7 @@ public class RenderEldritchConstruction extends TileEntitySpecialRenderer<TileEl
         net.minecraft.block.state.IBlockState state = te.func_145831_w().func_180495_p(te.func_174877_v());
         if (!(state.func_177230_c() instanceof BlockEldritchConstarction)) return;
         BlockEldritchConstarction.Variant variant =
-                (BlockEldritchConstarction.Variant) state.func_177229_b(BlockEldritchConstarction.VARIANT);
+                state.func_177229_b(BlockEldritchConstarction.VARIANT);
         ResourceLocation emissive = EMISSIVE_TEXTURES[variant.getMeta()];
         if (emissive == null) return;
 

@@ -1020,7 +1020,7 @@ public class RenderRiftWell extends GeoBlockRenderer<TileRiftWell> {
         // Control points equal the end points because straight flights use linear interpolation.
         // Durations run from 60 to 76 ticks.
         return new ParadoxumFlight(start, start, target, target, tick,
-                (float) (FLIGHT_TICKS + tile.func_145831_w().field_73012_v.nextInt(17)), true);
+                FLIGHT_TICKS + tile.func_145831_w().field_73012_v.nextInt(17), true);
     }
 
     private double cubicBezier(double start, double control1, double control2, double end, float progress) {
