@@ -1,5 +1,6 @@
 package alrirex.thaumicattempts.client.render;
 
+import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BufferBuilder;
 import net.minecraft.client.renderer.GlStateManager;
@@ -45,7 +46,7 @@ public class RenderEldritchConstruction extends TileEntitySpecialRenderer<TileEl
         // Nothing is drawn without a tile or world, when the block is not a
         // BlockEldritchConstarction, or when the variant's entry is null.
         if (te == null || te.func_145831_w() == null) return;
-        net.minecraft.block.state.IBlockState state = te.func_145831_w().func_180495_p(te.func_174877_v());
+        IBlockState state = te.func_145831_w().func_180495_p(te.func_174877_v());
         if (!(state.func_177230_c() instanceof BlockEldritchConstarction)) return;
         BlockEldritchConstarction.Variant variant =
                 state.func_177229_b(BlockEldritchConstarction.VARIANT);
