@@ -51,7 +51,7 @@ public final class ParadoxDistillatorSlotHud
             TileParadoxDistillator tile = (TileParadoxDistillator) raw;
             // Coarse squared cut: tiles beyond reach + 4 blocks skip the per-slot math.
             if (tile.func_174877_v().func_177951_i(player.func_180425_c()) > (reach + 4.0D) * (reach + 4.0D)) continue;
-            for (int slot = 0; slot < 4; slot++) {
+            for (int slot = 0; slot < TileParadoxDistillator.SLOT_COUNT; slot++) {
                 ItemStack stack = tile.getInput(slot);
                 if (!ParadoxumContainer.isContainer(stack)) continue;
 

@@ -23,20 +23,20 @@ public final class DistillatorSlotVisualState {
     private DistillatorSlotVisualState() {}
 
     public static float getProgress(TileParadoxDistillator tile, int slot, float partialTicks) {
-        if (tile == null || slot < 0 || slot >= 4) return 0.0F;
+        if (tile == null || slot < 0 || slot >= TileParadoxDistillator.SLOT_COUNT) return 0.0F;
         update(tile, partialTicks);
         return STATES.get(tile).platformProgress[slot];
     }
 
     public static float getRuneProgress(TileParadoxDistillator tile, int slot, float partialTicks) {
-        if (tile == null || slot < 0 || slot >= 4) return 0.0F;
+        if (tile == null || slot < 0 || slot >= TileParadoxDistillator.SLOT_COUNT) return 0.0F;
         update(tile, partialTicks);
         return STATES.get(tile).runeProgress[slot];
     }
 
     public static int getRuneRank(TileParadoxDistillator tile, int slot, int symbol, float partialTicks) {
         // Out-of-range input returns the symbol unchanged, which is the unshuffled order.
-        if (tile == null || slot < 0 || slot >= 4 || symbol < 0 || symbol >= 16) return symbol;
+        if (tile == null || slot < 0 || slot >= TileParadoxDistillator.SLOT_COUNT || symbol < 0 || symbol >= 16) return symbol;
         update(tile, partialTicks);
         return STATES.get(tile).runeRanks[slot][symbol];
     }
@@ -64,7 +64,7 @@ public final class DistillatorSlotVisualState {
         // Capped at 2 ticks, so a long pause without rendering does not make the animation jump.
         double elapsed = Math.max(0.0D, Math.min(2.0D, now - state.lastTime));
 
-        boolean[] extracting = new boolean[4];
+        boolean[] extracting = new boolean[TileParadoxDistillator.SLOT_COUNT];
         for (ParadoxPedestalAutomation.Transfer transfer : tile.getPedestalAutomation().getTransfers()) {
             int slot = transfer.getSlot();
             if (slot >= 0 && slot < extracting.length) extracting[slot] = true;
@@ -132,10 +132,10 @@ public final class DistillatorSlotVisualState {
     }
 
     private static final class State {
-        private final float[] platformProgress = new float[4];
-        private final float[] runeProgress = new float[4];
-        private final boolean[] requested = new boolean[4];
-        private final int[][] runeRanks = new int[4][16];
+        private final float[] platformProgress = new float[TileParadoxDistillator.SLOT_COUNT];
+        private final float[] runeProgress = new float[TileParadoxDistillator.SLOT_COUNT];
+        private final boolean[] requested = new boolean[TileParadoxDistillator.SLOT_COUNT];
+        private final int[][] runeRanks = new int[TileParadoxDistillator.SLOT_COUNT][16];
         /**
          * Negative infinity keeps holdingCycle false until a slot has been active once.
          */

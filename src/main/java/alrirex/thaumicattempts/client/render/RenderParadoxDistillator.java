@@ -165,7 +165,7 @@ public class RenderParadoxDistillator extends GeoBlockRenderer<TileParadoxDistil
         double total = tile.func_145831_w() == null ? partialTicks
                 : tile.func_145831_w().func_82737_E() + partialTicks;
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < TileParadoxDistillator.SLOT_COUNT; i++) {
             ItemStack stack = tile.getInput(i);
             if (stack.func_190926_b()) {
                 continue;
