@@ -58,7 +58,7 @@ public class AnomalyCompassModel extends AnimatedGeoModel<ItemAnomalyCompass> {
         this.idleTime = idleTime;
         // The clamp keeps TEXTURES[calibration] in bounds. For example, 9 becomes 5 and -2 becomes
         // 0.
-        this.calibration = Math.max(0, Math.min(5, calibration));
+        this.calibration = Math.max(ItemAnomalyCompass.MIN_CALIBRATION, Math.min(ItemAnomalyCompass.MAX_CALIBRATION, calibration));
         // Without a target, pointerDirection keeps its previous value. That is harmless because it
         // is only read when hasTarget is true.
         if (hasTarget) {

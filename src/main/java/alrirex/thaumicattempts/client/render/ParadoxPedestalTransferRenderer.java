@@ -30,7 +30,7 @@ public final class ParadoxPedestalTransferRenderer {
 
             // A transfer lasts 30 ticks. Progress is clamped to 0..1, so a transfer that has not
             // started sits at its start and a finished one stays at its end.
-            double progress = Math.max(0.0D, Math.min(1.0D, (now - transfer.getStartedAt()) / 30.0D));
+            double progress = Math.max(0.0D, Math.min(1.0D, (now - transfer.getStartedAt()) / ParadoxPedestalAutomation.FLIGHT_TICKS));
             // Smoothstep easing, for example progress 0.25 gives 0.15625 and 0.5 gives 0.5.
             double eased = progress * progress * (3.0D - 2.0D * progress);
             Vec3d start = transfer.getStart();

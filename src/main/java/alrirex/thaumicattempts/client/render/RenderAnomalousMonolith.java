@@ -94,7 +94,7 @@ public class RenderAnomalousMonolith extends GeoBlockRenderer<TileAnomalousMonol
 
         GlStateManager.func_179094_E();
         try {
-            GlStateManager.func_179137_b(x + 0.5D, y + 0.59375D, z + 0.5D);
+            GlStateManager.func_179137_b(x + 0.5D, y + PORTAL_CENTER_Y, z + 0.5D);
             GlStateManager.func_179114_b(-minecraft.func_175598_ae().field_78735_i, 0.0F, 1.0F, 0.0F);
             GlStateManager.func_179114_b(minecraft.func_175598_ae().field_78732_j, 1.0F, 0.0F, 0.0F);
 

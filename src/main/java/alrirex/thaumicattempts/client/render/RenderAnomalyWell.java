@@ -101,7 +101,7 @@ public class RenderAnomalyWell extends GeoBlockRenderer<TileAnomalyWell> {
             // Items are drawn with standard item lighting.
             GlStateManager.func_179145_e();
             RenderHelper.func_74519_b();
-            for (int slot = 0; slot < 3; slot++) {
+            for (int slot = 0; slot < TileAnomalyWell.SLOT_COUNT; slot++) {
                 ItemStack stack = tile.getInputStack(slot);
                 // Empty slots are skipped, but the other items keep their slot-based angle.
                 if (stack.func_190926_b()) continue;

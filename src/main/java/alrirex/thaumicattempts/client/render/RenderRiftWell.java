@@ -162,7 +162,7 @@ public class RenderRiftWell extends GeoBlockRenderer<TileRiftWell> {
 
     private void renderInsertedStones(TileRiftWell tile, double x, double y, double z, float partialTicks) {
         // Capped at 8 to match the number of anchor slots.
-        int count = Math.min(8, tile.getInstalledStoneCount());
+        int count = Math.min(TileRiftWell.MAX_INTERCEPTOR_STONES, tile.getInstalledStoneCount());
         if (count <= 0) return;
         if (ModBlocksItems.INTERCEPTOR_STONE == null) return;
 
@@ -247,7 +247,7 @@ public class RenderRiftWell extends GeoBlockRenderer<TileRiftWell> {
                         double minZ = Math.max(region.field_72339_c, gridZ);
                         double maxZ = Math.min(region.field_72334_f, gridZ + 1.0D);
                         addSurfaceQuad(buffer, x + minX, x + maxX,
-                                y + 0.625D, z + minZ, z + maxZ,
+                                y + TileRiftWell.LIQUID_SURFACE_Y, z + minZ, z + maxZ,
                                 sprite.func_94214_a((minX - gridX) * 16.0D),
                                 sprite.func_94214_a((maxX - gridX) * 16.0D),
                                 sprite.func_94207_b((minZ - gridZ) * 16.0D),
@@ -890,7 +890,7 @@ public class RenderRiftWell extends GeoBlockRenderer<TileRiftWell> {
         try {
             // Centred at the same height as the liquid surface; the sphere's vertices are relative
             // to this point.
-            GlStateManager.func_179137_b(x + 0.5D, y + 0.625D, z + 0.5D);
+            GlStateManager.func_179137_b(x + 0.5D, y + TileRiftWell.LIQUID_SURFACE_Y, z + 0.5D);
             RenderSafety.setFullBrightLightmap();
             GlStateManager.func_179140_f();
             GlStateManager.func_179090_x();
@@ -1000,11 +1000,11 @@ public class RenderRiftWell extends GeoBlockRenderer<TileRiftWell> {
                     end, tick, 30.0f, false));
             return;
         }
-        int count = Math.min(8, tile.getInstalledStoneCount());
+        int count = Math.min(TileRiftWell.MAX_INTERCEPTOR_STONES, tile.getInstalledStoneCount());
         if (count <= 0 || !tile.hasParticleFlow()) return;
         // One next-spawn tick per stone slot, 8 in all to match the slot cap. A slot spawns again
         // 5 to 8 ticks after its last flight.
-        long[] next = nextFlightTicks.computeIfAbsent(tile, ignored -> new long[8]);
+        long[] next = nextFlightTicks.computeIfAbsent(tile, ignored -> new long[TileRiftWell.MAX_INTERCEPTOR_STONES]);
         for (int slot = 0; slot < count; slot++) {
             if (tick < next[slot]) continue;
             Vec3d start = tile.getRandomLiquidPoint(tile.func_145831_w().field_73012_v);
