@@ -60,8 +60,7 @@ public class RiftWellModel extends AnimatedGeoModel<TileRiftWell> {
                 continue;
             }
 
-            boolean hide = true;
-            bone.setHidden(hide, hide);
+            bone.setHidden(true, true);
         }
     }
 
