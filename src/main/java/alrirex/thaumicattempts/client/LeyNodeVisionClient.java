@@ -74,7 +74,7 @@ public final class LeyNodeVisionClient {
         final double vy = viewer.lastTickPosY + (viewer.posY - viewer.lastTickPosY) * pt;
         final double vz = viewer.lastTickPosZ + (viewer.posZ - viewer.lastTickPosZ) * pt;
         // Fractional time drives smooth animation. The integer tick drives caching and pruning.
-        final double systemTime = mc.world.getTotalWorldTime() + pt;
+        final double time = mc.world.getTotalWorldTime() + pt;
         final long tick = mc.world.getTotalWorldTime();
         final List<Entity> nearbyAnomalies = new ArrayList<Entity>();
         final double searchRadiusSq = VISION_RADIUS * VISION_RADIUS;
@@ -103,7 +103,7 @@ public final class LeyNodeVisionClient {
             GlStateManager.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
             GlStateManager.depthMask(false);
             for (Entity anomaly : nearbyAnomalies) {
-                renderAnomaly(mc.world, anomaly, vx, vy, vz, systemTime, tick);
+                renderAnomaly(mc.world, anomaly, vx, vy, vz, time, tick);
             }
         } finally {
             GlStateManager.depthMask(true);
@@ -125,7 +125,7 @@ public final class LeyNodeVisionClient {
 
     private void renderAnomaly(World world, Entity anomaly,
                                double vx, double vy, double vz,
-                               double systemTime, long tick) {
+                               double time, long tick) {
         final boolean closed = anomaly instanceof EntityClosedAnomaly;
         final BlockPos anchor = closed
                 ? anomaly.getPosition()
@@ -141,28 +141,28 @@ public final class LeyNodeVisionClient {
         long salt = seedFor(anomaly.getUniqueID(), anchor);
         AspectVisualEffectsRenderer.Style style = closed ? PARADOXUM_STYLE : VITIUM_STYLE;
 
-        renderNode(markers.surface, vx, vy, vz, systemTime, intensity, salt, style);
+        renderNode(markers.surface, vx, vy, vz, time, intensity, salt, style);
         if (markers.anomalyPoint != null) {
             // A different salt keeps the second node's pattern from mirroring the surface node.
-            renderNode(markers.anomalyPoint, vx, vy, vz, systemTime,
+            renderNode(markers.anomalyPoint, vx, vy, vz, time,
                     intensity, salt ^ 0xD6E8FEB86659FD93L, style);
         }
     }
 
     private void renderNode(VisualPoint point,
                             double vx, double vy, double vz,
-                            double systemTime,
+                            double time,
                             float intensity, long salt,
                             AspectVisualEffectsRenderer.Style style) {
         renderAscendingMotes(point.x, point.y, point.z,
-                vx, vy, vz, systemTime, intensity, salt, style);
+                vx, vy, vz, time, intensity, salt, style);
         renderJunctionSurge(point.x, point.y, point.z,
-                vx, vy, vz, systemTime, intensity, salt, style);
+                vx, vy, vz, time, intensity, salt, style);
     }
 
     private void renderAscendingMotes(double nodeX, double nodeY, double nodeZ,
                                       double vx, double vy, double vz,
-                                      double systemTime,
+                                      double time,
                                       float intensity, long salt,
                                       AspectVisualEffectsRenderer.Style style) {
         // Tier intensity scales the mote count. SURFACE (0.55) gives 22 motes and 1.0 gives 32.
@@ -183,9 +183,9 @@ public final class LeyNodeVisionClient {
             int lifeTicks = 32 + (int) Math.round(coreInfluence * 108.0)
                     + random.nextInt(24);
             // Gives a life fraction in [0, 1). The random start offset staggers motes so they do
-            // not all restart together. Example: lifeTicks 50, systemTime * speed 130, offset 7
+            // not all restart together. Example: lifeTicks 50, time * speed 130, offset 7
             // gives 137 % 50 = 37, so life is 0.74.
-            double life = ((systemTime * speed + random.nextInt(lifeTicks))
+            double life = ((time * speed + random.nextInt(lifeTicks))
                     % lifeTicks) / lifeTicks;
             double spiral = angle + life * (0.28 + random.nextDouble() * 0.48);
 
@@ -207,7 +207,7 @@ public final class LeyNodeVisionClient {
 
     private void renderJunctionSurge(double nodeX, double nodeY, double nodeZ,
                                      double vx, double vy, double vz,
-                                     double systemTime,
+                                     double time,
                                      float intensity, long salt,
                                      AspectVisualEffectsRenderer.Style style) {
         double cycle = 72.0;
@@ -215,7 +215,7 @@ public final class LeyNodeVisionClient {
         // Low six bits of the salt give an offset of 0 to 63 ticks, so different anomalies surge
         // out of step. Each surge is visible for 26 of every 72 ticks.
         double offset = (salt & 63L);
-        double local = systemTime + offset;
+        double local = time + offset;
         double phase = local % cycle;
         if (phase > active) return;
 
