@@ -128,8 +128,8 @@ public final class NeedleRiftVectorEffectsClient
             EntityFluxRift rift = needle.getCapturedRift();
             if (rift == null || rift.field_70128_L) continue;
             if (rift.getCollapse()) continue;
-            double distance = minecraft.field_71439_g.func_70068_e(rift);
-            if (distance > RENDER_DISTANCE_SQ) continue;
+            double distanceSq = minecraft.field_71439_g.func_70068_e(rift);
+            if (distanceSq > RENDER_DISTANCE_SQ) continue;
             controlled.put(rift.func_110124_au(), rift);
             if (bindingNeedle != null && bindingNeedle.equals(needle.func_174877_v()))
                 absorbingRift = rift.func_110124_au();
