@@ -47,29 +47,29 @@ public class RenderParadoxDistillator extends GeoBlockRenderer<TileParadoxDistil
     }
 
     @Override
-    public void func_192841_a(TileParadoxDistillator tile, double x, double y, double z, float ticks, int destroyStage, float alpha) {
+    public void func_192841_a(TileParadoxDistillator tile, double x, double y, double z, float partialTicks, int destroyStage, float alpha) {
         if (tile == null) {
             return;
         }
-        super.func_192841_a(tile, x, y, z, ticks, destroyStage, alpha);
+        super.func_192841_a(tile, x, y, z, partialTicks, destroyStage, alpha);
 
         // The extras are drawn only in render pass 0, so they appear once per frame even if the
         // tile is rendered in more than one pass.
         if (MinecraftForgeClient.getRenderPass() == 0) {
-            renderInputs(tile, x, y, z, ticks);
-            ParadoxPedestalTransferRenderer.render(tile, tile.getPedestalAutomation(), x, y, z, ticks);
-            renderSlotRuneRings(tile, x, y, z, ticks);
+            renderInputs(tile, x, y, z, partialTicks);
+            ParadoxPedestalTransferRenderer.render(tile, tile.getPedestalAutomation(), x, y, z, partialTicks);
+            renderSlotRuneRings(tile, x, y, z, partialTicks);
         }
     }
 
-    private void renderSlotRuneRings(TileParadoxDistillator tile, double x, double y, double z, float ticks) {
+    private void renderSlotRuneRings(TileParadoxDistillator tile, double x, double y, double z, float partialTicks) {
         // Animation clock in ticks: world time plus partial ticks. Without a world it falls back
         // to the partial ticks alone.
-        double total = tile.func_145831_w() == null ? ticks : tile.func_145831_w().func_82737_E() + ticks;
+        double total = tile.func_145831_w() == null ? partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
         boolean anyVisible = false;
         float[] ringAlphas = new float[SLOT_ANCHORS.length];
         for (int slot = 0; slot < ringAlphas.length; slot++) {
-            ringAlphas[slot] = DistillatorSlotVisualState.getRuneProgress(tile, slot, ticks);
+            ringAlphas[slot] = DistillatorSlotVisualState.getRuneProgress(tile, slot, partialTicks);
             anyVisible |= ringAlphas[slot] > 0.001F;
         }
         // Nothing is bound or drawn while every slot's rune progress is at or below 0.001.
@@ -104,7 +104,7 @@ public class RenderParadoxDistillator extends GeoBlockRenderer<TileParadoxDistil
                     continue;
                 }
                 for (int placement = 0; placement < RUNE_COUNT; placement++) {
-                    int appearanceRank = DistillatorSlotVisualState.getRuneRank(tile, slot, placement, ticks);
+                    int appearanceRank = DistillatorSlotVisualState.getRuneRank(tile, slot, placement, partialTicks);
                     float runeAlpha = Math.max(0.0F, Math.min(1.0F, drawn - appearanceRank));
                     if (runeAlpha <= 0.0F) {
                         continue;
@@ -116,7 +116,7 @@ public class RenderParadoxDistillator extends GeoBlockRenderer<TileParadoxDistil
                     double sin = Math.sin(yaw);
                     Vec3d center = new Vec3d(
                             0.5D + SLOT_ANCHORS[slot][0] + cos * RUNE_RADIUS,
-                            ITEM_HEIGHT + DistillatorSlotVisualState.getBobPixels(tile, slot, ticks) / 16.0D,
+                            ITEM_HEIGHT + DistillatorSlotVisualState.getBobPixels(tile, slot, partialTicks) / 16.0D,
                             0.5D + SLOT_ANCHORS[slot][1] + sin * RUNE_RADIUS);
                     // This vector is tangent to the ring. Each quad spans it and vertical, so it
                     // faces outward from the ring centre.
