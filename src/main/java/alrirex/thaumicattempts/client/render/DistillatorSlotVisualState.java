@@ -23,20 +23,20 @@ public final class DistillatorSlotVisualState {
     private DistillatorSlotVisualState() {}
 
     public static float getProgress(TileParadoxDistillator tile, int slot, float partialTicks) {
-        if (tile == null || slot < 0 || slot >= 4) return 0.0F;
+        if (tile == null || slot < 0 || slot >= TileParadoxDistillator.SLOT_COUNT) return 0.0F;
         update(tile, partialTicks);
         return STATES.get(tile).platformProgress[slot];
     }
 
     public static float getRuneProgress(TileParadoxDistillator tile, int slot, float partialTicks) {
-        if (tile == null || slot < 0 || slot >= 4) return 0.0F;
+        if (tile == null || slot < 0 || slot >= TileParadoxDistillator.SLOT_COUNT) return 0.0F;
         update(tile, partialTicks);
         return STATES.get(tile).runeProgress[slot];
     }
 
     public static int getRuneRank(TileParadoxDistillator tile, int slot, int symbol, float partialTicks) {
         // Out-of-range input returns the symbol unchanged, which is the unshuffled order.
-        if (tile == null || slot < 0 || slot >= 4 || symbol < 0 || symbol >= 16) return symbol;
+        if (tile == null || slot < 0 || slot >= TileParadoxDistillator.SLOT_COUNT || symbol < 0 || symbol >= 16) return symbol;
         update(tile, partialTicks);
         return STATES.get(tile).runeRanks[slot][symbol];
     }
@@ -47,7 +47,7 @@ public final class DistillatorSlotVisualState {
 
     public static float getBobPixels(TileParadoxDistillator tile, int slot, float partialTicks) {
         float progress = getEasedProgress(tile, slot, partialTicks);
-        double time = tile.func_145831_w() == null ? (double) partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
+        double time = tile.func_145831_w() == null ? partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
         // Each slot runs a quarter cycle behind the previous one. Amplitude scales with eased
         // progress, so a retracted platform does not bob.
         return (float) Math.sin(time * BOB_SPEED + slot * Math.PI * 0.5D) * BOB_AMPLITUDE_PIXELS * progress;
@@ -57,14 +57,14 @@ public final class DistillatorSlotVisualState {
         // Every getter calls this. After the first call in a frame elapsed is 0, so repeated
         // queries do not speed up the animation.
         State state = STATES.computeIfAbsent(tile, ignored -> new State());
-        double now = tile.func_145831_w() == null ? (double) partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
+        double now = tile.func_145831_w() == null ? partialTicks : tile.func_145831_w().func_82737_E() + partialTicks;
         // A first call, or a time that runs backwards, restarts the clock instead of giving a
         // negative step.
         if (Double.isNaN(state.lastTime) || now < state.lastTime) state.lastTime = now;
         // Capped at 2 ticks, so a long pause without rendering does not make the animation jump.
         double elapsed = Math.max(0.0D, Math.min(2.0D, now - state.lastTime));
 
-        boolean[] extracting = new boolean[4];
+        boolean[] extracting = new boolean[TileParadoxDistillator.SLOT_COUNT];
         for (ParadoxPedestalAutomation.Transfer transfer : tile.getPedestalAutomation().getTransfers()) {
             int slot = transfer.getSlot();
             if (slot >= 0 && slot < extracting.length) extracting[slot] = true;
@@ -132,10 +132,10 @@ public final class DistillatorSlotVisualState {
     }
 
     private static final class State {
-        private final float[] platformProgress = new float[4];
-        private final float[] runeProgress = new float[4];
-        private final boolean[] requested = new boolean[4];
-        private final int[][] runeRanks = new int[4][16];
+        private final float[] platformProgress = new float[TileParadoxDistillator.SLOT_COUNT];
+        private final float[] runeProgress = new float[TileParadoxDistillator.SLOT_COUNT];
+        private final boolean[] requested = new boolean[TileParadoxDistillator.SLOT_COUNT];
+        private final int[][] runeRanks = new int[TileParadoxDistillator.SLOT_COUNT][16];
         /**
          * Negative infinity keeps holdingCycle false until a slot has been active once.
          */
