@@ -3,6 +3,7 @@ package alrirex.thaumicattempts.world;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 
 import thaumcraft.common.entities.EntitySpecialItem;
 
@@ -70,9 +71,9 @@ public class EntityAnomalyWellResult extends EntitySpecialItem {
         this.lifespan = Integer.MAX_VALUE;
         // Tag type 6 is a double; saves without all three anchors fall back to the loaded
         // position.
-        if (compound.func_150297_b("WellAnchorX", 6)
-                && compound.func_150297_b("WellAnchorY", 6)
-                && compound.func_150297_b("WellAnchorZ", 6)) {
+        if (compound.func_150297_b("WellAnchorX", Constants.NBT.TAG_DOUBLE)
+                && compound.func_150297_b("WellAnchorY", Constants.NBT.TAG_DOUBLE)
+                && compound.func_150297_b("WellAnchorZ", Constants.NBT.TAG_DOUBLE)) {
             setAnchor(
                     compound.func_74769_h("WellAnchorX"),
                     compound.func_74769_h("WellAnchorY"),

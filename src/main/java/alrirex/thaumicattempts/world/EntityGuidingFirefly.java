@@ -384,13 +384,13 @@ public final class EntityGuidingFirefly extends EntityFlying {
         this.orbitPhase = tag.func_74760_g("OrbitPhase");
         // NBT type 3 is int and 10 is compound. A stored color wins; it is only recomputed from
         // the package when absent.
-        if (tag.func_150297_b("FocusColor", 3)) {
+        if (tag.func_150297_b("FocusColor", Constants.NBT.TAG_INT)) {
             this.setFocusColor(tag.func_74762_e("FocusColor"));
         }
         if (tag.func_150297_b("ShotPackage", Constants.NBT.TAG_COMPOUND)) {
             this.shotPackage = new FocusPackage();
             this.shotPackage.deserialize(tag.func_74775_l("ShotPackage"));
-            if (!tag.func_150297_b("FocusColor", 3)) {
+            if (!tag.func_150297_b("FocusColor", Constants.NBT.TAG_INT)) {
                 this.setFocusColor(calculateFocusColor(this.shotPackage));
             }
         }

@@ -295,9 +295,9 @@ public final class LeyNetworkWorldData extends WorldSavedData {
             node.seenAt = entry.func_74763_f("SeenAt");
             // Well is read only if stored as a long (type 4), WellSector only as an int (type 3);
             // otherwise they fall back to unlinked defaults.
-            node.wellPos = entry.func_150297_b("Well", 4)
+            node.wellPos = entry.func_150297_b("Well", Constants.NBT.TAG_LONG)
                     ? BlockPos.func_177969_a(entry.func_74763_f("Well")) : null;
-            node.wellSector = entry.func_150297_b("WellSector", 3)
+            node.wellSector = entry.func_150297_b("WellSector", Constants.NBT.TAG_INT)
                     ? entry.func_74762_e("WellSector") : -1;
             needles.put(pos.func_177986_g(), node);
         }

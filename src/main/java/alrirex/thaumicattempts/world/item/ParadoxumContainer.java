@@ -2,6 +2,7 @@ package alrirex.thaumicattempts.world.item;
 
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraftforge.common.util.Constants;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
@@ -48,7 +49,7 @@ public final class ParadoxumContainer {
         }
 
         if (usesExtendedStorage(stack)) {
-            if (stack.func_77942_o() && stack.func_77978_p().func_150297_b(EXACT_PARADOXUM_TAG, 3)) {
+            if (stack.func_77942_o() && stack.func_77978_p().func_150297_b(EXACT_PARADOXUM_TAG, Constants.NBT.TAG_INT)) {
                 return Math.max(0, Math.min(getCapacity(stack), stack.func_77978_p().func_74762_e(EXACT_PARADOXUM_TAG)));
             }
 

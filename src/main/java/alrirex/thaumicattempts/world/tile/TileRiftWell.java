@@ -1145,7 +1145,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
         this.reactor.pulseSerial = Math.max(0, tag.func_74762_e("PulseSerial"));
         // Saves before version 8 that have no RingMask stored rings only as a count. The count
         // becomes the lowest bits, so Rings 3 becomes mask 0b0111.
-        if (reactorVersion < 8 && !tag.func_150297_b("RingMask", 3))
+        if (reactorVersion < 8 && !tag.func_150297_b("RingMask", Constants.NBT.TAG_INT))
         {
             this.ringCount = RiftReactor.clampRings(tag.func_74762_e("Rings"));
             this.ringMask = this.ringCount <= 0 ? 0 : (1 << this.ringCount) - 1;
