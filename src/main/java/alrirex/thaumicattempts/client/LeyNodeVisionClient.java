@@ -174,7 +174,7 @@ public final class LeyNodeVisionClient {
             // Multiplication binds tighter than XOR, so this is salt ^ ((i + 1) * K). The +1 keeps
             // mote 0 from reusing the bare salt. Each mote is reseeded every frame, so its orbit
             // and timing stay fixed between frames.
-            Random random = new Random(salt ^ (i + 1) * -7046029254386353131L);
+            Random random = new Random(salt ^ (i + 1) * 0x9E3779B97F4A7C15L);
             double angle = random.nextDouble() * Math.PI * 2.0;
             double orbit = 0.2 + random.nextDouble() * 2.8;
             double coreInfluence = radialInfluence(orbit);
@@ -222,7 +222,7 @@ public final class LeyNodeVisionClient {
         float progress = (float) (phase / active);
         // The cycle index changes the seed once per cycle. The path keeps one shape for a whole
         // surge and takes a new shape on the next one.
-        long cycleSalt = salt ^ (((long) Math.floor(local / cycle)) * -7046029254386353131L);
+        long cycleSalt = salt ^ (((long) Math.floor(local / cycle)) * 0x9E3779B97F4A7C15L);
         List<Vec3d> path = createAuroraPath(new Random(cycleSalt));
         // Depth writes are restored by the finally block in renderWorld, not here.
         GlStateManager.disableTexture2D();

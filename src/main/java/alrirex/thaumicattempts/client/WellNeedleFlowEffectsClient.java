@@ -176,7 +176,7 @@ public final class WellNeedleFlowEffectsClient {
                     // therefore gets its own stream for the same well and tick, and the same
                     // inputs always give the same flight.
                     Random random = new Random(key ^ tick * 0x9E3779B97F4A7C15L
-                            ^ channel * 7146057691288625177L);
+                            ^ channel * 0x632BE59BD9B4E019L);
                     group.add(createWellFlight(well, tick, random));
                     // Activity is below 1, so the delay is 45..64 ticks plus 0..20. Example: ley
                     // input 2 gives activity 0.5 and a delay of 54..74.
@@ -189,8 +189,8 @@ public final class WellNeedleFlowEffectsClient {
                     && group.size() < MAX_FLIGHTS_PER_WELL; marker++) {
                 int timerIndex = LIQUID_RIFT_CHANNELS + marker;
                 if (tick < timers[timerIndex]) continue;
-                Random random = new Random(key ^ marker * -2960836687051489901L
-                        ^ tick * -7723592293110705685L);
+                Random random = new Random(key ^ marker * 0xD6E8FEB86659FD93L
+                        ^ tick * 0x94D049BB133111EBL);
                 group.add(createMarkerFlight(well, marker, tick, random));
                 // Marker flights repeat every 38..66 ticks per marker.
                 timers[timerIndex] = tick + 38L + random.nextInt(29);
@@ -282,8 +282,8 @@ public final class WellNeedleFlowEffectsClient {
 
             // Seeding by cycle index keeps one path for a whole splash and picks a new one next
             // cycle.
-            Random random = new Random(seed ^ cycleIndex * -2960836687051489901L
-                    ^ (channel + 1L) * -7723592293110705685L);
+            Random random = new Random(seed ^ cycleIndex * 0xD6E8FEB86659FD93L
+                    ^ (channel + 1L) * 0x94D049BB133111EBL);
             List<Vec3d> path = createLiquidSplashPath(well, random);
             // Depth mask is turned back on in the outer finally of renderWorld, not here.
             GlStateManager.disableTexture2D();
@@ -380,7 +380,7 @@ public final class WellNeedleFlowEffectsClient {
     private static void renderMarkerMotes(double time, long seed,
                                           double baseX, double baseY, double baseZ) {
         for (int mote = 0; mote < 2; mote++) {
-            Random random = new Random(seed ^ mote * 7146057691288625177L);
+            Random random = new Random(seed ^ mote * 0x632BE59BD9B4E019L);
             double speed = 0.018d + random.nextDouble() * 0.008d;
             // Phase wraps to [0, 1), one rise of 1.25 blocks every 38..56 ticks. The sine envelope
             // fades each mote in and out.

@@ -223,7 +223,7 @@ public class RenderDrainageNode extends GeoBlockRenderer<TileDrainageNode> {
         // The seed depends only on the position and the impact pulse, so one pulse keeps the same
         // start height on every frame.
         final Random random = new Random(te.func_174877_v().func_177986_g()
-                ^ (te.getImpactPulse() * -7046029254386353131L));
+                ^ (te.getImpactPulse() * 0x9E3779B97F4A7C15L));
         final double dx = te.func_174877_v().func_177958_n() - rift.func_177958_n();
         final double dz = te.func_174877_v().func_177952_p() - rift.func_177952_p();
         final double facingRotation = Math.atan2(dz, dx);

@@ -550,10 +550,10 @@ public class RenderRiftWell extends GeoBlockRenderer<TileRiftWell> {
         // Channel 0 adds nothing, so rune seeds differ from grid line seeds only through channels
         // 1 to 7.
         return tile.func_174877_v().func_177986_g()
-                ^ ((face + 1L) * -7046029254386353131L)
-                ^ ((column + 3L) * -3335678366873096957L)
-                ^ ((row + 5L) * -7723592293110705685L)
-                ^ (channel * 7146057691288625177L);
+                ^ ((face + 1L) * 0x9E3779B97F4A7C15L)
+                ^ ((column + 3L) * 0xD1B54A32D192ED03L)
+                ^ ((row + 5L) * 0x94D049BB133111EBL)
+                ^ (channel * 0x632BE59BD9B4E019L);
     }
 
     private float collapseThreshold(long seed) {
@@ -678,8 +678,8 @@ public class RenderRiftWell extends GeoBlockRenderer<TileRiftWell> {
                 // Seeded from block position, event serial and arc index. The same emission always
                 // yields the same aurora section and target on every client and every frame.
                 Random random = new Random(tile.func_174877_v().func_177986_g()
-                        ^ (eventSerial * -7046029254386353131L)
-                        ^ ((arc + 1L) * -3335678366873096957L));
+                        ^ (eventSerial * 0x9E3779B97F4A7C15L)
+                        ^ ((arc + 1L) * 0xD1B54A32D192ED03L));
                 List<Vec3d> aurora = tile.getVisualRiftSection(random, 5 + random.nextInt(5));
                 if (aurora.size() < 2) continue;
                 Vec3d start = aurora.get(aurora.size() - 1);

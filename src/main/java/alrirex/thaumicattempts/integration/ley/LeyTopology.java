@@ -118,8 +118,8 @@ public final class LeyTopology {
      * macro -1, whose junction sits in chunks -6 to -3.
      */
     public static Junction junction(long seed, int macroX, int macroZ) {
-        long hash = mix(seed ^ (macroX * -7046029254386353131L)
-                ^ (macroZ * -4417276706812531889L) ^ 0x4C45594C494E4553L);
+        long hash = mix(seed ^ (macroX * 0x9E3779B97F4A7C15L)
+                ^ (macroZ * 0xC2B2AE3D27D4EB4FL) ^ 0x4C45594C494E4553L);
         int localX = 2 + (int) Math.floorMod(hash, 4L);
         int localZ = 2 + (int) Math.floorMod(hash >>> 17, 4L);
         // 16 hash bits map 0 to 0.8 and 65535 to 1.2.
@@ -219,7 +219,7 @@ public final class LeyTopology {
      * with phase 1 that is columns -2, 1, 4 and so on.
      */
     private static boolean hasSouth(long seed, int macroX, int macroZ) {
-        int phase = (int) Math.floorMod(mix(seed ^ (macroZ * 7146057691288625177L)), 3L);
+        int phase = (int) Math.floorMod(mix(seed ^ (macroZ * 0x632BE59BD9B4E019L)), 3L);
         return Math.floorMod(macroX, 3) == phase;
     }
 

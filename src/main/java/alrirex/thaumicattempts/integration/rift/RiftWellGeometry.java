@@ -100,9 +100,9 @@ public final strictfp class RiftWellGeometry {
      * noise that does not depend on the wide noise.
      */
     private static double noise(final int seed, final int node, final int axis) {
-        return new Random(seed * -7046029254386353131L
-                       ^ node * -3335678366873096957L
-                       ^ (axis + 1) * -7723592293110705685L)
+        return new Random(seed * 0x9E3779B97F4A7C15L
+                       ^ node * 0xD1B54A32D192ED03L
+                       ^ (axis + 1) * 0x94D049BB133111EBL)
                 .nextDouble() * 2.0D - 1.0D;
     }
 
