@@ -381,7 +381,7 @@ public final class LeyNodeVisionClient {
         double normalized = Math.max(0.0, Math.min(1.0, orbit / MOTE_RADIUS));
         // This is 1 / (1 + 6.5), the raw value at the edge. Influence therefore runs from 1 at the
         // centre to 0 at MOTE_RADIUS. Example: orbit 1.5 gives raw 0.381 and shifted 0.286.
-        double lowerLimit = 0.13333333333333333;
+        double lowerLimit = 1.0 / (1.0 + 6.5);
         double rawInfluence = 1.0 / (1.0 + 6.5 * normalized * normalized);
         double shiftedInfluence = (rawInfluence - lowerLimit) / (1.0 - lowerLimit);
         return Math.max(0.0, Math.min(1.0, shiftedInfluence));

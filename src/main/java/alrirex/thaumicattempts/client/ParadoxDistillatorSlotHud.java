@@ -29,7 +29,7 @@ public final class ParadoxDistillatorSlotHud
     /**
      * 0.42 squared: slots within 0.42 blocks of the look ray can be picked.
      */
-    private static final double PICK_RADIUS_SQ = 0.17639999999999997D;
+    private static final double PICK_RADIUS_SQ = 0.42D * 0.42D;
 
     @SubscribeEvent
     public void onBlockHighlight(DrawBlockHighlightEvent event)
