@@ -474,8 +474,8 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
             }
             return;
         }
-        this.cleanupTicks = Math.min(600, this.cleanupTicks + 5);
-        if (this.cleanupTicks >= 600)
+        this.cleanupTicks = Math.min(RiftReactor.CLEANSE_TICKS, this.cleanupTicks + 5);
+        if (this.cleanupTicks >= RiftReactor.CLEANSE_TICKS)
         {
             RiftWellWorldData.get(this.field_145850_b).clean(this.field_174879_c);
             this.contaminated = false;
@@ -844,7 +844,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
 
     public float getCleansingProgress()
     {
-        return this.cleanupTicks / 600.0F;
+        return this.cleanupTicks / (float) RiftReactor.CLEANSE_TICKS;
     }
 
     /**
@@ -1197,7 +1197,7 @@ public class TileRiftWell extends TileEntity implements ITickable, IAnimatable, 
         this.emergencyBarrierCollapseTicks = (int) RiftReactor.clamp(tag.func_74762_e("EmergencyBarrierTicks"),
                 0.0D, EMERGENCY_BARRIER_COLLAPSE_TICKS);
         this.corruptedCharge = RiftReactor.clamp(tag.func_74769_h("CorruptedCharge"), 0.0D, 180.0D);
-        cleanupTicks = (int) RiftReactor.clamp(tag.func_74762_e("CleanupTicks"), 0, 600);
+        cleanupTicks = (int) RiftReactor.clamp(tag.func_74762_e("CleanupTicks"), 0, RiftReactor.CLEANSE_TICKS);
         this.cleansingPaused = tag.func_74767_n("CleansingPaused");
         this.cleansingPearl = tag.func_150297_b("CleansingPearl", Constants.NBT.TAG_COMPOUND)
                 ? new ItemStack(tag.func_74775_l("CleansingPearl")) : ItemStack.field_190927_a;
