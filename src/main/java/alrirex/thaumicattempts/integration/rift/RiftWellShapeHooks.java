@@ -194,7 +194,7 @@ public final class RiftWellShapeHooks {
 
         double[][] fitted = RiftSphereGeometry.fit(original, state.geometryRadius);
 
-        // 縦倒しの場合は、裂け目の軸に沿った縦長の形へ投影し直す。
+        // A vertical rift is projected again onto a shape stretched along the rift's axis.
         if (state.vertical) {
             Vec3d axis = new Vec3d(
                     original[count - 1][0] - original[0][0],
