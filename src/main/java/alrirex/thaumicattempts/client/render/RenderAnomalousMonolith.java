@@ -206,7 +206,7 @@ public class RenderAnomalousMonolith extends GeoBlockRenderer<TileAnomalousMonol
 
         long now = tile.func_145831_w().func_82737_E();
         Long lastProcessed = lastProcessedTicks.get(tile);
-        if (lastProcessed == null || lastProcessed.longValue() != now) {
+        if (lastProcessed == null || lastProcessed != now) {
             lastProcessedTicks.put(tile, now);
             updateParadoxumFlight(tile, now);
         }
@@ -246,7 +246,7 @@ public class RenderAnomalousMonolith extends GeoBlockRenderer<TileAnomalousMonol
         flights.removeIf(flight -> now - flight.startedAt > PARADOXUM_FLIGHT_TICKS);
 
         Double next = nextParadoxumTicks.get(tile);
-        if (next != null && now < next.doubleValue()) {
+        if (next != null && now < next) {
             return;
         }
 
@@ -298,7 +298,7 @@ public class RenderAnomalousMonolith extends GeoBlockRenderer<TileAnomalousMonol
         // fractional intervals do not drift; a schedule a whole interval behind (the monolith was
         // out of view) restarts from now. At most one flight spawns per processed tick.
         double interval = 20.0D / tile.getParticlesPerSecond();
-        nextParadoxumTicks.put(tile, (next == null || next.doubleValue() + interval <= now ? now : next.doubleValue()) + interval);
+        nextParadoxumTicks.put(tile, (next == null || next + interval <= now ? now : next) + interval);
     }
 
     /**

@@ -189,7 +189,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
                 }
                 double weight = dx != 0 && dz != 0 ? AnomalyCellMath.DIAGONAL_WEIGHT : 1.0D;
                 targets.add(target);
-                weights.add(Double.valueOf(weight));
+                weights.add(weight);
                 totalWeight += weight;
             }
         }
@@ -200,7 +200,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
             Cell target = targets.get(i);
             // Example: all eight eligible gives total weight 4 + 4 * 0.7071 = 6.828. An amount of
             // 10 then gives about 1.464 to each orthogonal cell and 1.036 to each diagonal one.
-            double share = amount * weights.get(i).doubleValue() / totalWeight;
+            double share = amount * weights.get(i) / totalWeight;
             // Any share above the 1000 cap is discarded, not passed on to other neighbours.
             target.instability = Math.min(AnomalyCellMath.INSTABILITY_THRESHOLD, target.instability + share);
         }
@@ -314,7 +314,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
         NBTTagList spawnTimes = nbt.getTagList("naturalSpawnTimes", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < spawnTimes.tagCount(); i++) {
             NBTTagCompound tag = spawnTimes.getCompoundTagAt(i);
-            lastNaturalSpawn.put(Integer.valueOf(tag.getInteger("dim")), Long.valueOf(tag.getLong("tick")));
+            lastNaturalSpawn.put(tag.getInteger("dim"), tag.getLong("tick"));
         }
 
         NBTTagList list = nbt.getTagList("cells", Constants.NBT.TAG_COMPOUND);
@@ -340,7 +340,7 @@ public final class TAAnomalyCellData extends WorldSavedData {
 
             NBTTagList needles = tag.getTagList("needles", Constants.NBT.TAG_LONG);
             for (int j = 0; j < needles.tagCount(); j++) {
-                cell.needles.add(Long.valueOf(((NBTTagLong) needles.get(j)).getLong()));
+                cell.needles.add(((NBTTagLong) needles.get(j)).getLong());
             }
             cells.put(new CellKey(cell.dimension, cell.cellX, cell.cellZ), cell);
         }
@@ -379,8 +379,8 @@ public final class TAAnomalyCellData extends WorldSavedData {
         NBTTagList spawnTimes = new NBTTagList();
         for (Map.Entry<Integer, Long> entry : lastNaturalSpawn.entrySet()) {
             NBTTagCompound tag = new NBTTagCompound();
-            tag.setInteger("dim", entry.getKey().intValue());
-            tag.setLong("tick", entry.getValue().longValue());
+            tag.setInteger("dim", entry.getKey());
+            tag.setLong("tick", entry.getValue());
             spawnTimes.appendTag(tag);
         }
         nbt.setTag("naturalSpawnTimes", spawnTimes);
