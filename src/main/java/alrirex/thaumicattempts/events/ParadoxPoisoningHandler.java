@@ -81,7 +81,7 @@ public final class ParadoxPoisoningHandler {
 
     private static NBTTagCompound state(EntityLivingBase living, boolean create) {
         NBTTagCompound root = living.getEntityData();
-        // Type 10 is a compound tag. With create set, any other tag under ROOT is replaced.
+        // With create set, any other tag under ROOT than a compound is replaced.
         if (!root.hasKey(ROOT, Constants.NBT.TAG_COMPOUND)) {
             if (!create) return null;
             root.setTag(ROOT, new NBTTagCompound());

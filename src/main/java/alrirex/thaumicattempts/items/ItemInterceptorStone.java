@@ -62,8 +62,7 @@ public class ItemInterceptorStone extends Item
 
     public static boolean isLinked(ItemStack stack)
     {
-        // Tag type 10 is an NBT compound, so a "MonolithLink" key of any other type does not count
-        // as a link.
+        // A "MonolithLink" key of any other type than compound does not count as a link.
         return stack != null && !stack.func_190926_b() && stack.func_77942_o() && stack.func_77978_p().func_150297_b(TAG_LINK, Constants.NBT.TAG_COMPOUND);
     }
 

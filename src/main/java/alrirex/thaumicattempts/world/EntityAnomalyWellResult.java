@@ -69,8 +69,7 @@ public class EntityAnomalyWellResult extends EntitySpecialItem {
     public void func_70037_a(NBTTagCompound compound) {
         super.func_70037_a(compound);
         this.lifespan = Integer.MAX_VALUE;
-        // Tag type 6 is a double; saves without all three anchors fall back to the loaded
-        // position.
+        // Saves without all three anchors fall back to the loaded position.
         if (compound.func_150297_b("WellAnchorX", Constants.NBT.TAG_DOUBLE)
                 && compound.func_150297_b("WellAnchorY", Constants.NBT.TAG_DOUBLE)
                 && compound.func_150297_b("WellAnchorZ", Constants.NBT.TAG_DOUBLE)) {

@@ -382,8 +382,7 @@ public final class EntityGuidingFirefly extends EntityFlying {
         this.anchorY = tag.func_74769_h("AnchorY");
         this.anchorZ = tag.func_74769_h("AnchorZ");
         this.orbitPhase = tag.func_74760_g("OrbitPhase");
-        // NBT type 3 is int and 10 is compound. A stored color wins; it is only recomputed from
-        // the package when absent.
+        // A stored color wins; it is only recomputed from the package when absent.
         if (tag.func_150297_b("FocusColor", Constants.NBT.TAG_INT)) {
             this.setFocusColor(tag.func_74762_e("FocusColor"));
         }

@@ -284,7 +284,7 @@ public final class LeyNetworkWorldData extends WorldSavedData {
     public void func_76184_a(NBTTagCompound tag) {
         // Cleared first so that loading replaces, rather than merges with, the current nodes.
         needles.clear();
-        // 10 is the NBT compound type; entries of other types are not read.
+        // Entries of other types than compound are not read.
         NBTTagList list = tag.func_150295_c("Needles", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             NBTTagCompound entry = list.func_150305_b(i);
@@ -293,7 +293,7 @@ public final class LeyNetworkWorldData extends WorldSavedData {
             node.output = Math.max(0.0, entry.func_74769_h("Output"));
             node.controlsRift = entry.func_74767_n("ControlsRift");
             node.seenAt = entry.func_74763_f("SeenAt");
-            // Well is read only if stored as a long (type 4), WellSector only as an int (type 3);
+            // Well is read only if stored as a long, WellSector only as an int;
             // otherwise they fall back to unlinked defaults.
             node.wellPos = entry.func_150297_b("Well", Constants.NBT.TAG_LONG)
                     ? BlockPos.func_177969_a(entry.func_74763_f("Well")) : null;

@@ -90,7 +90,7 @@ public class RiftWellWorldData extends WorldSavedData {
         contaminated.clear();
         burns.clear();
 
-        // 10 is the compound tag type. A missing list reads as empty.
+        // A missing list reads as empty.
         NBTTagList list = nbt.func_150295_c("Contaminated", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < list.func_74745_c(); i++) {
             NBTTagCompound tag = list.func_150305_b(i);

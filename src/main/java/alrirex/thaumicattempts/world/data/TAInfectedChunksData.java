@@ -72,7 +72,7 @@ public class TAInfectedChunksData extends WorldSavedData {
                 // An unknown tier name drops the entry rather than the whole list.
                 continue;
             }
-            // 4 is the NBT long tag type; without a seed the entry keeps a null position.
+            // Without a seed the entry keeps a null position.
             BlockPos seed = tag.func_150297_b("Seed", Constants.NBT.TAG_LONG) ? BlockPos.func_177969_a(tag.func_74763_f("Seed")) : null;
             chunks.put(tag.func_74763_f("Chunk"), new Entry(tier, seed));
         }

@@ -281,7 +281,7 @@ public class TileDrainageNode extends TileEntity implements ITickable, IAnimatab
     @Override
     public void readFromNBT(NBTTagCompound nbt) {
         super.readFromNBT(nbt);
-        // 10 is the NBT compound tag type. The count is forced to 1, as it is on insert.
+        // The count is forced to 1, as it is on insert.
         heldItem = nbt.hasKey(ITEM_TAG, Constants.NBT.TAG_COMPOUND) ? new ItemStack(nbt.getCompoundTag(ITEM_TAG)) : ItemStack.EMPTY;
         if (!heldItem.isEmpty()) heldItem.setCount(1);
         // Missing keys fall back to Long.MIN_VALUE, which makes the node read as ready, not
@@ -293,7 +293,6 @@ public class TileDrainageNode extends TileEntity implements ITickable, IAnimatab
         impactPulse = nbt.getInteger("ImpactPulse");
         // Clamped into [0, 1), so a loaded node never holds a whole pending unit.
         condensedTension = Math.max(0.0D, Math.min(0.999999999D, nbt.getDouble("CondensedTension")));
-        // 4 is the NBT long tag type.
         cachedWellPos = nbt.hasKey("WellPos", Constants.NBT.TAG_LONG) ? BlockPos.fromLong(nbt.getLong("WellPos")) : null;
         pedestalAutomation.readFromNBT(nbt);
     }

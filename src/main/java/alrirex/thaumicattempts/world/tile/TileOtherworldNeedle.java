@@ -638,8 +638,7 @@ public class TileOtherworldNeedle extends TileEntity implements ITickable, IAnim
             stones[slot] = new ItemStack(entry);
             if (!stones[slot].func_190926_b()) {
                 stones[slot].func_190920_e(1);
-                // Type 3 is an int tag. An entry with no valid bone gets -1 and is filled by the
-                // repair below.
+                // An entry with no valid bone gets -1 and is filled by the repair below.
                 int bone = entry.func_150297_b("Bone", Constants.NBT.TAG_INT) ? entry.func_74762_e("Bone") : -1;
                 stoneBones[slot] = (bone >= 0 && bone < MAX_STONES) ? bone : -1;
             }

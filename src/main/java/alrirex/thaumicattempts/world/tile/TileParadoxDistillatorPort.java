@@ -106,7 +106,7 @@ public class TileParadoxDistillatorPort extends TileEntity implements IEssentiaT
     @Override
     public void func_145839_a(NBTTagCompound compound) {
         super.func_145839_a(compound);
-        // Tag type 4 is a long. Without it the port falls back to the block below.
+        // Without a stored controller the port falls back to the block below.
         controllerPos = compound.func_150297_b("Controller", Constants.NBT.TAG_LONG) ? BlockPos.func_177969_a(compound.func_74763_f("Controller")) : null;
     }
 }

@@ -81,7 +81,6 @@ public class TileStrangePedestal extends TileEntity implements IAnimatable {
     @Override
     public void readFromNBT(NBTTagCompound nbt) {
         super.readFromNBT(nbt);
-        // 10 is the NBT compound tag type.
         heldItem = nbt.hasKey(ITEM_TAG, Constants.NBT.TAG_COMPOUND) ? new ItemStack(nbt.getCompoundTag(ITEM_TAG)) : ItemStack.EMPTY;
     }
 
